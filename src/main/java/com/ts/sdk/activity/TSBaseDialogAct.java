@@ -139,7 +139,10 @@ public abstract class TSBaseDialogAct extends TSBaseDialog {
         if (tv_message == null) {
             tv_message = (TextView) SafeSetVisible("ts_tv_message", View.VISIBLE);
         }
-        if (rl_wrong_tips != null && tv_message == null) {
+        if (rl_wrong_tips != null && tv_message != null) {
+            rl_wrong_tips.setVisibility(View.VISIBLE);
+            tv_message.setVisibility(View.VISIBLE);
+            tv_message.setText(message);
         }
         return false;
     }

@@ -335,7 +335,7 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
                                     String description, String failingUrl)
 		{
 			// 处理错误
-			webError.setVisibility(View.INVISIBLE);
+			webError.setVisibility(View.VISIBLE);
 			weberrorurl=failingUrl;
 		}
 	}

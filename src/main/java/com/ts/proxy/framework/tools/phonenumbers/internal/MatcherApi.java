@@ -1,6 +1,6 @@
 package com.ts.proxy.framework.tools.phonenumbers.internal;
 
-import com.ts.proxy.framework.tools.phonenumbers.Phonemetadata;
+import com.google.i18n.phonenumbers.Phonemetadata;
 
 /**
  * An API for validating a phone number.

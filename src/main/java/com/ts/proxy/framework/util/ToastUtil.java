@@ -1,0 +1,19 @@
+package com.ts.proxy.framework.util;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtil {
+
+    public static void showToast(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showMessage(Context context, String msg) {
+        showToast(context, msg);
+    }
+
+    public static void showMessage(Context context, int resId) {
+        showToast(context, context.getString(resId));
+    }
+}
