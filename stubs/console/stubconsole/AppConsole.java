@@ -8,7 +8,6 @@
  */
 package stubconsole;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -51,13 +50,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppConsole {
-    public final MainActivity activity;
+    public MainActivity activity;
     public Activity permissionActivity;
     private String lastToast;
-
-    public AppConsole(MainActivity activity) {
-        this.activity = activity;
-    }
 
     /** A value of the app's own tssdk_Config.json, so that the server checks signs with the same keys. */
     public static String config(String key) throws Exception {
@@ -84,7 +79,9 @@ public class AppConsole {
     /** Seeds the host setting, then creates GameApplication's MainActivity as the launcher would. */
     public static AppConsole startApp(String hostname) {
         seedHosts(RuntimeEnvironment.getApplication(), hostname);
-        return new AppConsole(Robolectric.buildActivity(MainActivity.class).setup().get());
+        AppConsole app = new AppConsole();
+        app.activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return app;
     }
 
     /** Runs the main looper until it has stayed quiet for a while, so that HTTP callbacks have arrived. */
