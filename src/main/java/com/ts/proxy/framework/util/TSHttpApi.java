@@ -11,7 +11,6 @@ import com.ts.proxy.openapi.WDSdk;
 import com.ts.util.base.ResourcesUtil;
 import com.ts.util.base.TSLogUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -146,13 +145,7 @@ public class TSHttpApi {
                 throw new IOException("HTTP " + status);
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[1024];
-                int n;
-                while ((n = in.read(buf)) != -1) {
-                    out.write(buf, 0, n);
-                }
-                return out.toString("UTF-8");
+                return FileUtil.readToString(in);
             }
         } finally {
             conn.disconnect();
