@@ -17,6 +17,8 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.WindowManager;
 
+import androidx.core.content.FileProvider;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -136,9 +138,13 @@ public class Info_Activity extends LiuHai_Activity
         Intent intent = new Intent();
         // NEW_TASK makes the installer start as its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // From API 24 a file:// Uri may not leave the app: the installer reads it through the
+        // app's FileProvider (manifest) with a read grant.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setAction(Intent.ACTION_VIEW);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+        intent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
+                "application/vnd.android.package-archive");
         startActivity(intent);
     }
     /**

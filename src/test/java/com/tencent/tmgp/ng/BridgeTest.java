@@ -1,0 +1,163 @@
+package com.tencent.tmgp.ng;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.Process;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ts.proxy.framework.plugin.IStatistics;
+import com.ts.proxy.framework.plugin.TsStatistics;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowProcess;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class BridgeTest extends AppTestBase {
+    private static final String ROLE = "7}{Seven}{Hero}{r1}{30}{}{}{";
+
+    @Test
+    public void setUserInfoReportsTheRoleToTheServerAndAnalytics() throws Exception {
+        quickRegister();
+        String uid = app.activity.getUid();
+        List<String> analytics = recordAnalytics();
+        run("setUserInfo " + ROLE + "2", "setUserInfo " + ROLE + "3", "setUserInfo " + ROLE + "4",
+                "setUserInfo " + ROLE + "6", "setUserInfo " + ROLE + "1");
+
+        List<Map<String, String>> roles = server.events.stream().filter(e -> "r1".equals(e.get("role_id")))
+                .collect(Collectors.toList());
+        assertEquals("create, enter, level-up, guide", 4, roles.size());
+        for (int i = 0; i < 3; i++) {
+            Map<String, String> role = roles.get(i);
+            assertEquals("/statistics", role.get("path"));
+            assertEquals(String.valueOf(i + 1), role.get("data_type"));
+            assertEquals(Arrays.asList(uid, "Hero", "30", "7", "Seven"), Arrays.asList(role.get("uid"),
+                    role.get("role_name"), role.get("role_level"), role.get("server_id"), role.get("server_name")));
+        }
+        assertEquals("/statistics/index", roles.get(3).get("path"));
+        assertEquals("newRole_finishguide", roles.get(3).get("event"));
+        assertEquals(Arrays.asList("setEvent[createRole]", "setEvent[enterGame]", "setEvent[roleUpLevel]",
+                "setEvent[newRole_finishguide]", "setEvent[gameServicesLog]"), analytics);
+    }
+
+    @Test
+    public void afSdkLogEventsReachTheAnalyticsPlugins() throws Exception {
+        initSdk();
+        List<String> analytics = recordAnalytics();
+        run("AfSdk_Event splashLog", "AfSdk_Event getPermissonLog", "AfSdk_Event checkGameUpdateLog",
+                "AfSdk_Event loadGameResLog", "AfSdk_Event level_5_done");
+        assertEquals(Arrays.asList("setEvent[splashLog]", "setEvent[getPermissonLog]",
+                "setEvent[checkGameUpdateLog]", "setEvent[loadGameResLog]", "setEvent[level_5_done]"), analytics);
+    }
+
+    @Test
+    public void analyticsPluginsLoadAtInitAndGetRegistrationAndLogin() throws Exception {
+        initSdk();
+        assertEquals(Arrays.asList("com.ts.plugin.analysis.staFacebook.staPlugin",
+                "com.ts.plugin.analysis.staAppfly.staPlugin", "com.ts.plugin.analysis.staFirebase.staPlugin"),
+                plugins().stream().map(p -> p.getClass().getName()).collect(Collectors.toList()));
+        List<String> analytics = recordAnalytics();
+        run("login 0", "tap ts_login_quick_reg");
+        expectUnity("SDKManager.LoginCallBack(true)");
+        assertTrue(analytics.toString(), analytics.contains("setEvent[Registration]"));
+        assertTrue(analytics.toString(), analytics.contains("setLoginSuccessBusiness[" + app.activity.getUid() + "]"));
+    }
+
+    @Test
+    public void backOpensTheExitDialogAndAfterQuitEndsTheGame() throws Exception {
+        initSdk();
+        run("back");
+        assertEquals(app.activity.getString(R.string.ts_exitgametip), ((TextView) app.view("message")).getText());
+        run("tap button2");
+        assertNull("cancel closes it", app.dialog());
+
+        run("quit", "back");
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        assertNull(app.dialog());
+        assertEquals(Arrays.asList("SDKManager.InitCallBack(true)"), unity());
+    }
+
+    @Test
+    public void baseClassServicesWork() throws Exception {
+        MainActivity activity = app.activity;
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        activity.ToCutPanel("copied");
+        assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "pasted"));
+        assertEquals("pasted", activity.GetCutPanel());
+
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/tssdk_Channel.json")),
+                activity.loadByte("tssdk_Channel.json"));
+        assertEquals("1.0", activity.GetVersion());
+        assertTrue(activity.getPhoneMemorySize() > 0);
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, activity.GetPower());
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+
+        assertFalse(activity.HasRight(Manifest.permission.CAMERA));
+        activity.AskRight(Manifest.permission.CAMERA, "scan");
+        ShadowActivity.PermissionsRequest request = shadowOf((Activity) activity).getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(activity.HasRight(Manifest.permission.CAMERA));
+
+        activity.SetUserID("42");
+        assertEquals("42", activity.getUid());
+
+        // As the platform does for targetSdk >= 24: a file:// Uri leaving the app throws.
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
+                .penaltyDeathOnFileUriExposure().build());
+        try {
+            activity.installApk(activity.getFilesDir() + "/update.apk");
+        } finally {
+            StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        }
+        Intent install = shadowOf((Activity) activity).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    /** Adds a plug-in to TsStatistics that records each call, e.g. "setEvent[splashLog]". */
+    private static List<String> recordAnalytics() throws Exception {
+        List<String> calls = new ArrayList<>();
+        plugins().add((IStatistics) Proxy.newProxyInstance(IStatistics.class.getClassLoader(),
+                new Class<?>[] {IStatistics.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.toString(args));
+                    return null;
+                }));
+        return calls;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<IStatistics> plugins() throws Exception {
+        Field field = TsStatistics.class.getDeclaredField("plugins");
+        field.setAccessible(true);
+        return (List<IStatistics>) field.get(TsStatistics.getInstance());
+    }
+}
