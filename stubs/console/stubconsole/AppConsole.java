@@ -216,21 +216,20 @@ public class AppConsole {
         return out.toString();
     }
 
-    /** Calls a MainActivity method by name, as Unity does, converting the one argument to its type. */
+    /** Calls a MainActivity method by name, as Unity does, its arguments split on spaces and converted. */
     private Object callBridge(String name, String arg) throws Exception {
         for (Method method : MainActivity.class.getMethods()) {
             Class<?>[] types = method.getParameterTypes();
-            if (!method.getName().equals(name) || types.length > 1 || (types.length == 0) != arg.isEmpty()) {
+            String[] args = arg.isEmpty() ? new String[0] : arg.split(" ", Math.max(types.length, 1));
+            if (!method.getName().equals(name) || args.length != types.length) {
                 continue;
             }
-            if (types.length == 0) {
-                return method.invoke(activity);
-            } else if (types[0] == int.class) {
-                return method.invoke(activity, Integer.parseInt(arg));
-            } else if (types[0] == boolean.class) {
-                return method.invoke(activity, Boolean.parseBoolean(arg));
+            Object[] values = new Object[types.length];
+            for (int i = 0; i < types.length; i++) {
+                values[i] = types[i] == int.class ? Integer.valueOf(args[i])
+                        : types[i] == boolean.class ? Boolean.valueOf(args[i]) : args[i];
             }
-            return method.invoke(activity, arg);
+            return method.invoke(activity, values);
         }
         throw new IllegalArgumentException("unknown command or bridge method: " + name);
     }
