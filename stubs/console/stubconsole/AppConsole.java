@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.tencent.tmgp.ng.MainActivity;
@@ -40,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -163,6 +165,36 @@ public class AppConsole {
         return view;
     }
 
+    /** The drop-down list (a PopupWindow, such as the saved accounts) while it is open, or null. */
+    public PopupWindow popup() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        return popup != null && popup.isShowing() ? popup : null;
+    }
+
+    /** The n-th (from 1) view with this id in the open drop-down list, e.g. a saved account's row. */
+    public View row(String idName, int n) {
+        if (popup() == null) {
+            throw new IllegalStateException("no list is open");
+        }
+        List<View> found = new ArrayList<>();
+        collect(popup().getContentView(), activity.getResources().getIdentifier(idName, "id", activity.getPackageName()), found);
+        if (found.size() < n) {
+            throw new IllegalArgumentException("the list has " + found.size() + " " + idName);
+        }
+        return found.get(n - 1);
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     /** Handles one line and returns what it prints. */
     public String run(String line) throws Exception {
         String[] parts = line.trim().split(" ", 2);
@@ -177,11 +209,17 @@ public class AppConsole {
             if (dialog != null) {
                 describe(dialog.getWindow().getDecorView(), out);
             }
+            if (popup() != null) {
+                out.append("\nlist");
+                describe(popup().getContentView(), out);
+            }
         } else if (command.equals("type")) {
             String[] idText = arg.split(" ", 2);
             ((TextView) view(idText[0])).setText(idText.length > 1 ? idText[1] : "");
         } else if (command.equals("tap")) {
-            view(arg).performClick();
+            // "tap <id> <n>": the n-th row of the open drop-down list.
+            String[] idRow = arg.split(" ", 2);
+            (idRow.length > 1 ? row(idRow[0], Integer.parseInt(idRow[1])) : view(arg)).performClick();
         } else if (command.equals("back")) {
             KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
             KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);

@@ -1,0 +1,185 @@
+package com.tencent.tmgp.ng;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.ts.proxy.framework.util.TSHttpApi;
+import com.ts.sdk.activity.TsCatchUserInfoActivity;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginTest extends AppTestBase {
+
+    @Test
+    public void quickRegisterLogsInWithTheNewAccount() throws Exception {
+        String name = quickRegister();
+        assertTrue("credentials screen shown", ShadowDialog.getShownDialogs().stream()
+                .anyMatch(d -> d instanceof TsCatchUserInfoActivity));
+        assertEquals(server.usersByName.get(name).uid, app.activity.getUid());
+        assertFalse(app.activity.getSign().isEmpty());
+        assertEquals(null, dialogName());
+    }
+
+    @Test
+    public void firstLoginNeedsTheAgreementAndOpensTheTerms() throws Exception {
+        initSdk();
+        run("login 0", "tap ts_tv_agree");
+        assertEquals("TsServiceContentActivity", dialogName());
+        assertEquals("Terms of Service", text("ts_title_tv"));
+        run("back", "tap ts_tv_permission");
+        assertEquals("Privacy Policy", text("ts_title_tv"));
+        run("back");
+
+        int users = server.usersByName.size();
+        run("tap ts_iv_agree", "tap ts_login_quick_reg");
+        assertEquals(string("ts_agree_tips"), ShadowToast.getTextOfLatestToast());
+        assertEquals("TsFirstLoginActivity", dialogName());
+        assertEquals(users, server.usersByName.size());
+        assertTrue(unity().stream().noneMatch(m -> m.contains("LoginCallBack")));
+    }
+
+    @Test
+    public void registerLogsInANewNameAndShowsTheErrorForATakenOne() throws Exception {
+        initSdk();
+        run("login 0", "tap ts_go_to_login_tv");
+        register("login_reg1", "secret1");
+        expectUnity("SDKManager.LoginCallBack(true)");
+        assertEquals(server.usersByName.get("login_reg1").uid, app.activity.getUid());
+
+        run("logout", "login 0", "tap ts_tv_account_switch");
+        UnityPlayer.clearMessages();
+        register("login_reg1", "other12");
+        assertEquals("TsRegisterActivity", dialogName());
+        assertEquals(TSHttpApi.ErroCodeMsg(506), text("ts_tv_message"));
+        assertTrue(unity().isEmpty());
+    }
+
+    @Test
+    public void accountLoginChecksTheFieldsAndThePassword() throws Exception {
+        initSdk();
+        run("login 0", "tap ts_go_to_login_tv");
+        register("login_acc1", "secret1");
+        expectUnity("SDKManager.LoginCallBack(true)");
+        run("logout", "login 0", "tap ts_tv_account_switch");
+        assertEquals("TsUserAccountLoginActivity", dialogName());
+        UnityPlayer.clearMessages();
+
+        run("type ts_et_account", "tap ts_account_loginbtn");
+        assertEquals(string("ts_inputaccout"), text("ts_tv_message"));
+        run("type ts_et_account login_acc1", "type ts_et_password", "tap ts_account_loginbtn");
+        assertEquals(string("ts_inputpw"), text("ts_tv_message"));
+        run("type ts_et_password wrong12", "tap ts_account_loginbtn");
+        assertEquals("TsUserAccountLoginActivity", dialogName());
+        assertEquals(TSHttpApi.ErroCodeMsg(502), text("ts_tv_message"));
+        assertTrue(unity().isEmpty());
+
+        run("type ts_et_password secret1", "tap ts_account_loginbtn");
+        expectUnity("SDKManager.LoginCallBack(true)");
+        assertEquals(server.usersByName.get("login_acc1").uid, app.activity.getUid());
+    }
+
+    @Test
+    public void savedAccountContinuesAndTheListSwitchesAccount() throws Exception {
+        String first = quickRegister();
+        run("logout", "login 0", "tap ts_tv_account_switch");
+        register("login_saved2", "secret2");
+        expectUnity("SDKManager.LoginCallBack(true)");
+
+        run("logout", "login 0");
+        assertEquals("TsLoginActivity", dialogName());
+        assertEquals("login_saved2", text("ts_tv_account"));
+        run("tap ts_tv_account");
+        PopupWindow popup = app.popup();
+        assertEquals("saved accounts, the last first", "login_saved2",
+                ((TextView) app.row("ts_login_dropdown_username", 1)).getText().toString());
+        run("tap ts_login_dropdown_username 2");
+        assertFalse(popup.isShowing());
+        assertEquals(first, text("ts_tv_account"));
+
+        UnityPlayer.clearMessages();
+        run("tap ts_login_continuebtn");
+        expectUnity("SDKManager.LoginCallBack(true)");
+        assertEquals(server.usersByName.get(first).uid, app.activity.getUid());
+    }
+
+    @Test
+    public void logoutAndSwitchAccountReportAndTheNextLoginReportsAsMainActivityDecides() throws Exception {
+        quickRegister();
+        run("login 0", "tap ts_login_continuebtn");
+        expectUnity("SDKManager.SwitchCallBack(true)");
+
+        UnityPlayer.clearMessages();
+        run("logout");
+        expectUnity("SDKManager.LogoutCallBack(true)");
+        run("login 0", "tap ts_login_continuebtn");
+        expectUnity("SDKManager.LoginCallBack(true)");
+
+        UnityPlayer.clearMessages();
+        run("switchAccount");
+        expectUnity("SDKManager.LogoutCallBack(true)");
+        run("login 0", "tap ts_login_continuebtn");
+        expectUnity("SDKManager.LoginCallBack(true)");
+    }
+
+    @Test
+    public void everyNamedErrorCodeHasItsOwnReadableMessage() throws Exception {
+        initSdk();
+        Set<String> messages = new HashSet<>();
+        for (int code : new int[]{-1002, -1003, -1008, 0, 507, 508, 509, 513, 601, 599}) {
+            String message = TSHttpApi.ErroCodeMsg(code);
+            assertTrue(code + ": " + message, message.length() > 10 && !message.contains("%"));
+            messages.add(message);
+        }
+        assertEquals(10, messages.size());
+        assertTrue(TSHttpApi.ErroCodeMsg(599).contains("599"));
+    }
+
+    @Test
+    public void facebookAndGoogleButtonsStartTheirSignInAndAFailureKeepsTheDialog() throws Exception {
+        initSdk();
+        run("login 0", "tap ts_ll_bottom_google");
+        ShadowActivity shadow = shadowOf(app.activity);
+        ShadowActivity.IntentForResult google = shadow.getNextStartedActivityForResult();
+        assertEquals(10000, google.requestCode);
+        shadow.receiveResult(google.intent, Activity.RESULT_CANCELED, null);
+        app.settle();
+        assertEquals(TSHttpApi.ErroCodeMsg(-1008), ShadowToast.getTextOfLatestToast());
+
+        run("tap ts_ll_bottom_facebook");
+        Intent facebook = shadow.getNextStartedActivity();
+        assertNotNull("Facebook's login screen started", facebook);
+        shadow.receiveResult(facebook, Activity.RESULT_CANCELED, null);
+        app.settle();
+        assertEquals(string("ts_fbloginfail"), ShadowToast.getTextOfLatestToast());
+        assertEquals("TsFirstLoginActivity", dialogName());
+        assertTrue(unity().stream().noneMatch(m -> m.contains("LoginCallBack")));
+    }
+
+    /** On the account login dialog: its register button, then name and password. */
+    private void register(String name, String password) throws Exception {
+        run("tap ts_account_regbtn", "type ts_et_account " + name, "type ts_et_password " + password, "tap ts_btn_register");
+    }
+
+    private String text(String idName) {
+        return ((TextView) app.view(idName)).getText().toString();
+    }
+
+    private String string(String name) {
+        return app.activity.getString(app.activity.getResources().getIdentifier(name, "string", app.activity.getPackageName()));
+    }
+}
