@@ -2,7 +2,7 @@
  * Stand-in for the Unity engine and the player, which can't be had here. Robolectric hosts the app
  * (GameApplication and MainActivity); each line read from standard input is either a Unity call of
  * a MainActivity bridge method ("init 0", "login 0", "pay a}{b…", "GetLiuHai") or a person's part on
- * the SDK's dialogs ("show", "type <id> <text>", "tap <id>", "back", "grant"). Between lines the main
+ * the SDK's dialogs ("show", "type <id> <text>", "tap <id> [row]", "back", "grant"). Between lines the main
  * looper runs until the HTTP callbacks have arrived. Unity messages are printed by the UnityPlayer
  * stand-in. Started by stubs/run-app.sh; the tests drive the app through the same class.
  */

@@ -29,7 +29,7 @@ public abstract class AppTestBase {
             "com.ts.proxy.openapi.WDSdk", "com.ts.game.ts.TSSDK", "com.ts.proxy.framework.TsProxyConfig",
             "com.ts.proxy.framework.TsInit", "com.ts.sdk.TSPlatform", "com.ts.proxy.framework.plugin.TsStatistics",
             "com.ts.proxy.framework.global.GoogleOpenApi", "com.ts.proxy.framework.global.FBOpenApi",
-            "com.ts.proxy.framework.util.AppUtil",
+            "com.ts.proxy.framework.util.AppUtil", "com.ts.proxy.framework.util.ProgressBarUtil",
             "com.ts.sdk.activity.TsFirstLoginActivity", "com.ts.sdk.activity.TsLoginActivity",
             "com.ts.sdk.activity.TsRegisterActivity", "com.ts.sdk.activity.TsFindPasswordActivity",
             "com.ts.sdk.activity.TsUserAccountLoginActivity", "com.ts.sdk.activity.TsServiceContentActivity",
@@ -72,8 +72,8 @@ public abstract class AppTestBase {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                // AppUtil keeps the host lists it read.
-                boolean own = field.getType().getName().equals(name)
+                // AppUtil keeps the host lists it read, ProgressBarUtil the overlay of an earlier activity.
+                boolean own = field.getType().getName().equals(name) || name.endsWith("ProgressBarUtil")
                         || name.endsWith("AppUtil") && List.class.equals(field.getType());
                 if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && own) {
                     field.setAccessible(true);
