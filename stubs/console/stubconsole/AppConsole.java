@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppConsole {
     public MainActivity activity;
     public Activity permissionActivity;
-    private String lastToast;
+    private int toastsShown;
 
     /** A value of the app's own tssdk_Config.json, so that the server checks signs with the same keys. */
     public static String config(String key) throws Exception {
@@ -246,11 +246,10 @@ public class AppConsole {
         settle();
         // Taps on the SDK's buttons count as separate taps only a second apart.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            out.append(out.length() > 0 ? "\n" : "").append("toast: ").append(toast);
+        if (ShadowToast.shownToastCount() > toastsShown) {
+            out.append(out.length() > 0 ? "\n" : "").append("toast: ").append(ShadowToast.getTextOfLatestToast());
         }
-        lastToast = toast;
+        toastsShown = ShadowToast.shownToastCount();
         return out.toString();
     }
 

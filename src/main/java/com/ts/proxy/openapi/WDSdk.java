@@ -142,6 +142,9 @@ public class WDSdk {
      * The login plug-in has no pay, so this goes to TSSDK itself.
      */
     public void pay(WDPayParam param) {
+        if (mUserPlugin == null) {
+            return;
+        }
         mPayParam = param;
         TSSDK.getInstance().pay(mActivity, param);
     }
@@ -269,6 +272,9 @@ public class WDSdk {
      * The login plug-in has no customer service, so this goes to TSSDK itself.
      */
     public void goCustomerService() {
+        if (mUserPlugin == null) {
+            return;
+        }
         TSSDK.getInstance().goCustomerService();
     }
 

@@ -15,10 +15,6 @@ public class CountryCodeData {
         this.code = code;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

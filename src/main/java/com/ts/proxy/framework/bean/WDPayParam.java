@@ -1,8 +1,9 @@
 package com.ts.proxy.framework.bean;
 
 /**
- * One payment as the game asks for it (MainActivity.pay), completed by the SDK with the order id,
- * game id/key, orientation, pay way/channel and uid before the order request.
+ * One payment as the game asks for it (MainActivity.pay), completed by the SDK with the pay
+ * way/channel and uid before the order request, and with the order id, game id/key and
+ * orientation from the order's reply.
  */
 public class WDPayParam {
     private String cpBill;
@@ -138,24 +139,12 @@ public class WDPayParam {
         this.orderID = orderID;
     }
 
-    public String getGameId() {
-        return gameId;
-    }
-
     public void setGameId(String gameId) {
         this.gameId = gameId;
     }
 
-    public String getGameKey() {
-        return gameKey;
-    }
-
     public void setGameKey(String gameKey) {
         this.gameKey = gameKey;
-    }
-
-    public String getOrientation() {
-        return orientation;
     }
 
     public void setOrientation(String orientation) {

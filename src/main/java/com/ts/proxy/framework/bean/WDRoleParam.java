@@ -55,8 +55,4 @@ public class WDRoleParam {
     public String getPayNotifyUrl() {
         return payNotifyUrl;
     }
-
-    public void setPayNotifyUrl(String payNotifyUrl) {
-        this.payNotifyUrl = payNotifyUrl == null ? "" : payNotifyUrl;
-    }
 }

@@ -44,12 +44,7 @@ public class TsStatistics {
             }
             try {
                 Class<?> cls = Class.forName(name);
-                IStatistics plugin;
-                try {
-                    plugin = (IStatistics) cls.getConstructor(Activity.class).newInstance(activity);
-                } catch (NoSuchMethodException e) {
-                    plugin = (IStatistics) cls.getConstructor().newInstance();
-                }
+                IStatistics plugin = (IStatistics) cls.getConstructor(Activity.class).newInstance(activity);
                 plugin.initWithKeyAndChannelId(activity, TsProxyConfig.getGameId(), TsProxyConfig.getPartnerId());
                 plugins.add(plugin);
             } catch (Exception e) {

@@ -13,7 +13,7 @@ public class FileUtil {
      */
     public static String readFileToString(Context context, String fileName) {
         try (InputStream in = context.getAssets().open(fileName)) {
-            return readToString(in);
+            return new String(readBytes(in), "UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -21,15 +21,15 @@ public class FileUtil {
     }
 
     /**
-     * The rest of the stream as UTF-8 text.
+     * The rest of the stream.
      */
-    static String readToString(InputStream in) throws IOException {
+    static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[1024];
         int n;
         while ((n = in.read(buf)) != -1) {
             out.write(buf, 0, n);
         }
-        return out.toString("UTF-8");
+        return out.toByteArray();
     }
 }

@@ -1,6 +1,5 @@
 package com.ts.proxy.framework.util;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -72,13 +71,7 @@ public class FileUtilEx {
      */
     public static byte[] getFileData(String path) {
         try (FileInputStream in = new FileInputStream(path)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[1024];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return FileUtil.readBytes(in);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

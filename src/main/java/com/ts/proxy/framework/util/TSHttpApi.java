@@ -145,7 +145,7 @@ public class TSHttpApi {
                 throw new IOException("HTTP " + status);
             }
             try (InputStream in = conn.getInputStream()) {
-                return FileUtil.readToString(in);
+                return new String(FileUtil.readBytes(in), "UTF-8");
             }
         } finally {
             conn.disconnect();

@@ -2,11 +2,8 @@ package com.ts.proxy.framework.utils;
 
 import android.app.Application;
 
-import com.ts.proxy.openapi.WDSdk;
-
 /**
- * Holds the Application. WDApplication sets it at start (attachBaseContext); before that the
- * Application of the SDK's activity is used.
+ * Holds the Application, which WDApplication sets at start (attachBaseContext).
  */
 public class x {
     private static Application app;
@@ -16,9 +13,6 @@ public class x {
     }
 
     public static Application app() {
-        if (app == null) {
-            return WDSdk.getInstance().getActivity().getApplication();
-        }
         return app;
     }
 }
