@@ -1,5 +1,7 @@
 package com.tencent.tmgp.ng;
 
+import android.widget.TextView;
+
 import com.ts.proxy.framework.TsProxyConfig;
 import com.ts.sdk.activity.TSBaseDialog;
 import com.unity3d.player.UnityPlayer;
@@ -103,6 +105,16 @@ public abstract class AppTestBase {
         return app.dialog() == null ? null : app.dialog().getClass().getSimpleName();
     }
 
+    /** The text of a TextView in the open dialog. */
+    protected String text(String idName) {
+        return ((TextView) app.view(idName)).getText().toString();
+    }
+
+    /** A string resource by name, e.g. "ts_agree_tips". */
+    protected String string(String name) {
+        return app.activity.getString(app.activity.getResources().getIdentifier(name, "string", app.activity.getPackageName()));
+    }
+
     /** Unity's init with the storage permission allowed. */
     protected void initSdk() throws Exception {
         run("init 0", "grant");
@@ -116,5 +128,10 @@ public abstract class AppTestBase {
         expectUnity("SDKManager.LoginCallBack(true)");
         return server.usersByName.values().stream()
                 .filter(a -> a.uid.equals(app.activity.getUid())).findFirst().get().username;
+    }
+
+    /** On the account login dialog: its register button, then name and password. */
+    protected void register(String name, String password) throws Exception {
+        run("tap ts_account_regbtn", "type ts_et_account " + name, "type ts_et_password " + password, "tap ts_btn_register");
     }
 }

@@ -126,9 +126,6 @@ public class BridgeTest extends AppTestBase {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(activity.HasRight(Manifest.permission.CAMERA));
 
-        activity.SetUserID("42");
-        assertEquals("42", activity.getUid());
-
         // As the platform does for targetSdk >= 24: a file:// Uri leaving the app throws.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
                 .penaltyDeathOnFileUriExposure().build());

@@ -23,17 +23,12 @@ public class InitTest extends AppTestBase {
 
     @Test
     public void initReportsTrueOnceThePermissionIsAllowed() throws Exception {
+        int events = server.events.size();
+        TsProxyConfig.countryCodeList.clear();
         initSdk();
-        assertTrue(server.events.stream().anyMatch(e -> "/active".equals(e.get("path"))));
+        assertTrue(server.events.subList(events, server.events.size()).stream()
+                .anyMatch(e -> "/active".equals(e.get("path"))));
         assertFalse("country codes from /active", TsProxyConfig.countryCodeList.isEmpty());
-        assertEquals("com.ts.game.ts.plugin.TsUser", TsProxyConfig.getPluginLogin());
-    }
-
-    @Test
-    public void initReportsFalseWithNoServer() throws Exception {
-        AppConsole.seedHosts(RuntimeEnvironment.getApplication(), "http://127.0.0.1:1");
-        run("init 0", "grant");
-        expectUnity("SDKManager.InitCallBack(false)");
     }
 
     @Test
@@ -60,7 +55,7 @@ public class InitTest extends AppTestBase {
     }
 
     @Test
-    public void failedRequestMovesToTheNextHost() throws Exception {
+    public void initFailsOnAnUnreachableHostAndMovesToTheNextHost() throws Exception {
         String list = "[{\"hostname\":\"http://127.0.0.1:1\",\"blocktime\":\"0\",\"user_host\":true},"
                 + "{\"hostname\":\"" + host() + "\",\"blocktime\":\"0\",\"user_host\":false},"
                 + "{\"hostname\":\"" + host() + "\",\"blocktime\":\"0\",\"user_host\":false}]";

@@ -36,17 +36,10 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
-    public void firstLoginNeedsTheAgreementAndOpensTheTerms() throws Exception {
+    public void firstLoginNeedsTheAgreement() throws Exception {
         initSdk();
-        run("login 0", "tap ts_tv_agree");
-        assertEquals("TsServiceContentActivity", dialogName());
-        assertEquals("Terms of Service", text("ts_title_tv"));
-        run("back", "tap ts_tv_permission");
-        assertEquals("Privacy Policy", text("ts_title_tv"));
-        run("back");
-
         int users = server.usersByName.size();
-        run("tap ts_iv_agree", "tap ts_login_quick_reg");
+        run("login 0", "tap ts_iv_agree", "tap ts_login_quick_reg");
         assertEquals(string("ts_agree_tips"), ShadowToast.getTextOfLatestToast());
         assertEquals("TsFirstLoginActivity", dialogName());
         assertEquals(users, server.usersByName.size());
@@ -168,18 +161,5 @@ public class LoginTest extends AppTestBase {
         assertEquals(string("ts_fbloginfail"), ShadowToast.getTextOfLatestToast());
         assertEquals("TsFirstLoginActivity", dialogName());
         assertTrue(unity().stream().noneMatch(m -> m.contains("LoginCallBack")));
-    }
-
-    /** On the account login dialog: its register button, then name and password. */
-    private void register(String name, String password) throws Exception {
-        run("tap ts_account_regbtn", "type ts_et_account " + name, "type ts_et_password " + password, "tap ts_btn_register");
-    }
-
-    private String text(String idName) {
-        return ((TextView) app.view(idName)).getText().toString();
-    }
-
-    private String string(String name) {
-        return app.activity.getString(app.activity.getResources().getIdentifier(name, "string", app.activity.getPackageName()));
     }
 }

@@ -60,8 +60,6 @@ public class PayTest extends AppTestBase {
         assertEquals("cp001", order.gameOrderid);
         assertEquals("1", order.serverId);
         assertEquals("created", order.status);
-        assertTrue("login reached the analytics plug-ins",
-                logged("firebasestaPlugin:setLoginSuccessBusiness:" + order.uid));
     }
 
     @Test

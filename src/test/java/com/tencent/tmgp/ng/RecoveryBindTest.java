@@ -3,16 +3,13 @@ package com.tencent.tmgp.ng;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ts.game.ts.TSSDK;
 import com.ts.proxy.framework.TsProxyConfig;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -29,8 +26,8 @@ public class RecoveryBindTest extends AppTestBase {
     @Test
     public void forgottenPasswordIsResetByEmail() throws Exception {
         initSdk();
-        run("login 0", "tap ts_go_to_login_tv", "tap ts_account_regbtn", "type ts_et_account rbmail01",
-                "type ts_et_password oldpass1", "tap ts_btn_register");
+        run("login 0", "tap ts_go_to_login_tv");
+        register("rbmail01", "oldpass1");
         expectUnity("SDKManager.LoginCallBack(true)");
         bindOnServer("rbmail01", "rb1@example.com", null);
         openRecoveryRoutes("rbmail01");
@@ -114,7 +111,11 @@ public class RecoveryBindTest extends AppTestBase {
         run("type ts_edt_phone 12", "tap ts_tv_send_verification_code");
         assertEquals(string("ts_phoneformaterror"), ShadowToast.getTextOfLatestToast());
 
-        pickCountryCode("+44");
+        run("tap ts_ll_countrycode");
+        PopupWindow countries = app.popup();
+        run("tap ts_tv_popupview_item 5");
+        assertFalse(countries.isShowing());
+        assertEquals("row 5 in the code set's order (1, 81, 82, 86, 44)", "+44", text("ts_tv_countrycode"));
         run("type ts_edt_phone 7911123456", "tap ts_tv_send_verification_code");
         run("type ts_edt_verification_code " + server.lastCode("447911123456"), "tap ts_tv_bind_phone_confirm");
         assertEquals("TsBindPhoneSuccAlertActivity", dialogName());
@@ -192,21 +193,6 @@ public class RecoveryBindTest extends AppTestBase {
         assertEquals("TsForgotPasswordActivity", dialogName());
     }
 
-    /** Opens the country list (the codes /active sent) and taps the row with the given code. */
-    private void pickCountryCode(String code) throws Exception {
-        run("tap ts_ll_countrycode");
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ListView list = popup.getContentView().findViewById(id("ts_popupview_lv"));
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView row = list.getChildAt(i).findViewById(id("ts_tv_popupview_item"));
-            if (row.getText().toString().equals(code)) {
-                row.performClick();
-            }
-        }
-        assertFalse(popup.isShowing());
-        assertEquals(code, text("ts_tv_countrycode"));
-    }
-
     private static void bindOnServer(String name, String email, String phone) {
         SdkServer.Account account = server.usersByName.get(name);
         if (email != null) {
@@ -217,18 +203,6 @@ public class RecoveryBindTest extends AppTestBase {
             account.phone = phone;
             account.phoneBound = true;
         }
-    }
-
-    private String text(String id) {
-        return ((TextView) app.view(id)).getText().toString();
-    }
-
-    private int id(String name) {
-        return app.activity.getResources().getIdentifier(name, "id", app.activity.getPackageName());
-    }
-
-    private String string(String name) {
-        return app.activity.getString(app.activity.getResources().getIdentifier(name, "string", app.activity.getPackageName()));
     }
 
     private static String md5(String text) {
