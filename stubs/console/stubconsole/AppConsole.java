@@ -2,7 +2,8 @@
  * Stand-in for the Unity engine and the player, which can't be had here. Robolectric hosts the app
  * (GameApplication and MainActivity); each line read from standard input is either a Unity call of
  * a MainActivity bridge method ("init 0", "login 0", "pay a}{b…", "GetLiuHai") or a person's part on
- * the SDK's dialogs ("show", "type <id> <text>", "tap <id> [row]", "back", "grant"). Between lines the main
+ * the SDK's dialogs ("show", "type <id> <text>", "tap <id> [row]", "back", "grant", "signin <user id>": the
+ * started Facebook or Google sign-in screen answers for that user). Between lines the main
  * looper runs until the HTTP callbacks have arrived. Unity messages are printed by the UnityPlayer
  * stand-in. Started by stubs/run-app.sh; the tests drive the app through the same class.
  */
@@ -13,15 +14,23 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.AccessTokenSource;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 import com.tencent.tmgp.ng.MainActivity;
 import com.ts.proxy.framework.permissions.PermissionFragmentActivity;
+import com.ts.sdk.helper.TsGooglePlusHelper;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -43,7 +52,9 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import stubserver.SdkServer;
@@ -237,6 +248,8 @@ public class AppConsole {
             } else {
                 answerPermissions(true);
             }
+        } else if (command.equals("signin")) {
+            out.append(signIn(arg));
         } else {
             Object result = callBridge(command, arg);
             if (result != null) {
@@ -251,6 +264,41 @@ public class AppConsole {
         }
         toastsShown = ShadowToast.shownToastCount();
         return out.toString();
+    }
+
+    /**
+     * Answers the started sign-in screen as Facebook's or Google's would for a signed-in user: Facebook's
+     * login result with a token holding the asked permissions, or Google's account with an ID token for that
+     * subject. Neither service is here, so their tokens are not real.
+     */
+    @SuppressWarnings("unchecked")
+    private String signIn(String userId) throws Exception {
+        ShadowActivity shadow = shadowOf(activity);
+        ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
+        Bundle facebook = started == null ? null : started.intent.getBundleExtra("com.facebook.LoginFragment:Request");
+        if (facebook == null && (started == null || started.requestCode != TsGooglePlusHelper.RC_SIGN_IN)) {
+            return "no sign-in screen";
+        }
+        Intent result = new Intent();
+        if (facebook != null) {
+            Parcelable request = facebook.getParcelable("request");
+            Method permissions = request.getClass().getDeclaredMethod("getPermissions");
+            Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                    .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+            permissions.setAccessible(true);
+            tokenResult.setAccessible(true);
+            AccessToken token = new AccessToken("fb-" + userId, config("FACEBOOK_ID"), userId,
+                    (Set<String>) permissions.invoke(request), null, null, AccessTokenSource.WEB_VIEW, null, null, null);
+            result.putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token));
+        } else {
+            String payload = Base64.encodeToString(("{\"sub\":\"" + userId + "\"}").getBytes(StandardCharsets.UTF_8),
+                    Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+            GoogleSignInAccount account = GoogleSignInAccount.zaa(userId, "e30." + payload + ".sig", null, null, null,
+                    null, null, Long.MAX_VALUE / 1000, userId, new HashSet<>());
+            result.putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        }
+        shadow.receiveResult(started.intent, Activity.RESULT_OK, result);
+        return "";
     }
 
     /** Calls a MainActivity method by name, as Unity does, its arguments split on spaces and converted. */
@@ -303,7 +351,7 @@ public class AppConsole {
         SdkServer server = startServer(Integer.getInteger("port", 0));
         try {
             AppConsole app = startApp("http://127.0.0.1:" + server.port());
-            System.out.println("app started; server on port " + server.port() + "; type a bridge call or show/type/tap/back/grant");
+            System.out.println("app started; server on port " + server.port() + "; type a bridge call or show/type/tap/back/grant/signin");
             BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
             for (String line; (line = in.readLine()) != null; ) {
                 System.out.println("> " + line);

@@ -6,9 +6,13 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
 import android.os.StrictMode;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,8 +20,12 @@ import com.ts.proxy.framework.plugin.IStatistics;
 import com.ts.proxy.framework.plugin.TsStatistics;
 
 import org.junit.Test;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -33,6 +41,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,12 +83,18 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void analyticsPluginsLoadAtInitAndGetRegistrationAndLogin() throws Exception {
+    public void analyticsPluginsLoadAtInitAndGetLifecycleRegistrationAndLogin() throws Exception {
         initSdk();
         assertEquals(Arrays.asList("com.ts.plugin.analysis.staFacebook.staPlugin",
                 "com.ts.plugin.analysis.staAppfly.staPlugin", "com.ts.plugin.analysis.staFirebase.staPlugin"),
                 plugins().stream().map(p -> p.getClass().getName()).collect(Collectors.toList()));
         List<String> analytics = recordAnalytics();
+        app.activity.onPause();
+        app.activity.onStop();
+        app.activity.onRestart();
+        app.activity.onStart();
+        app.activity.onResume();
+        assertEquals(Arrays.asList("onPause", "onStop", "onRestart", "onStart", "onResume"), analytics);
         run("login 0", "tap ts_login_quick_reg");
         expectUnity("SDKManager.LoginCallBack(true)");
         assertTrue(analytics.toString(), analytics.contains("setEvent[Registration]"));
@@ -101,30 +116,53 @@ public class BridgeTest extends AppTestBase {
     }
 
     @Test
-    public void baseClassServicesWork() throws Exception {
-        MainActivity activity = app.activity;
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        activity.ToCutPanel("copied");
-        assertEquals("copied", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    public void clipboardCopiesAndPastes() throws Exception {
+        assertEquals("empty clipboard", "= ", app.run("GetCutPanel"));
+        run("ToCutPanel copied");
+        assertEquals("= copied", app.run("GetCutPanel"));
+        ClipboardManager clipboard = (ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "pasted"));
-        assertEquals("pasted", activity.GetCutPanel());
+        assertEquals("= pasted", app.run("GetCutPanel"));
+    }
 
-        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/tssdk_Channel.json")),
-                activity.loadByte("tssdk_Channel.json"));
+    @Test
+    public void deviceInfoAndSystemUiComeFromTheSystem() throws Exception {
+        MainActivity activity = app.activity;
+        String memTotal = Files.readAllLines(Paths.get("/proc/meminfo")).get(0).replaceAll("\\D+", "");
+        assertEquals(Integer.parseInt(memTotal) / 1024, activity.getPhoneMemorySize());
         assertEquals("1.0", activity.GetVersion());
-        assertTrue(activity.getPhoneMemorySize() > 0);
+        assertEquals(Build.MODEL, activity.getModel());
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & (View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)) == (View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY));
+
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
+                Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(80, activity.GetPower());
-        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        assertEquals(20, activity.GetSignalNum());
 
-        assertFalse(activity.HasRight(Manifest.permission.CAMERA));
-        activity.AskRight(Manifest.permission.CAMERA, "scan");
-        ShadowActivity.PermissionsRequest request = shadowOf((Activity) activity).getLastRequestedPermission();
-        assertEquals(100, request.requestCode);
-        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, request.requestedPermissions);
-        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        assertTrue(activity.HasRight(Manifest.permission.CAMERA));
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        assertEquals("wifi", activity.GetNetType());
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals("carrier", activity.GetNetType());
+
+        assertEquals(0, activity.GetLiuHai());
+        activity._iLiuHai = -1;
+        ShadowBuild.setManufacturer("OPPO");
+        shadowOf(activity.getPackageManager()).setSystemFeature("com.oppo.feature.screen.heteromorphism", true);
+        assertEquals(64, activity.GetLiuHai());
+    }
+
+    @Test
+    public void assetsAreReadAndAnApkGoesToTheInstaller() throws Exception {
+        MainActivity activity = app.activity;
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/tssdk_Channel.json")),
+                activity.loadByte("tssdk_Channel.json"));
 
         // As the platform does for targetSdk >= 24: a file:// Uri leaving the app throws.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()
@@ -140,12 +178,42 @@ public class BridgeTest extends AppTestBase {
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
-    /** Adds a plug-in to TsStatistics that records each call, e.g. "setEvent[splashLog]". */
+    @Test
+    public void onlyMissingPermissionsAreAsked() throws Exception {
+        MainActivity activity = app.activity;
+        ShadowActivity shadow = shadowOf((Activity) activity);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        run("RequestPermission " + Manifest.permission.CAMERA + "," + Manifest.permission.RECORD_AUDIO);
+        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        assertEquals(100, request.requestCode);
+        assertArrayEquals(new String[] {Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
+        assertEquals("= false", app.run("HasRight " + Manifest.permission.RECORD_AUDIO));
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertEquals("= true", app.run("HasRight " + Manifest.permission.RECORD_AUDIO));
+        run("AskRight " + Manifest.permission.RECORD_AUDIO + " talk");
+        assertSame("nothing asked when nothing is missing", request, shadow.getLastRequestedPermission());
+    }
+
+    @Test
+    public void loginGivesUnityTheIdsOfTheAccountAndChannel() throws Exception {
+        assertEquals("= 0", app.run("getUid"));
+        assertEquals("= true", app.run("IsSdkLogin"));
+        assertEquals("= false", app.run("OpenQuitPanel"));
+        String name = quickRegister();
+        assertEquals("= " + server.usersByName.get(name).uid, app.run("getUid"));
+        assertFalse(app.run("getSign").equals("= "));
+        assertEquals("PARTNER_ID of tssdk_Channel.json", "= 250", app.run("getChannelId"));
+        assertEquals("= 0", app.run("getSDKId"));
+        assertEquals("= 0", app.run("getSubChannelId"));
+    }
+
+    /** Adds a plug-in to TsStatistics that records each call, e.g. "setEvent[splashLog]" or "onPause". */
     private static List<String> recordAnalytics() throws Exception {
         List<String> calls = new ArrayList<>();
         plugins().add((IStatistics) Proxy.newProxyInstance(IStatistics.class.getClassLoader(),
                 new Class<?>[] {IStatistics.class}, (proxy, method, args) -> {
-                    calls.add(method.getName() + Arrays.toString(args));
+                    calls.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
                     return null;
                 }));
         return calls;

@@ -2,12 +2,9 @@ package com.tencent.tmgp.ng;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.Base64;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.google.android.gms.common.api.Status;
 import com.ts.proxy.framework.util.TSHttpApi;
 import com.ts.sdk.activity.TsCatchUserInfoActivity;
 import com.unity3d.player.UnityPlayer;
@@ -169,18 +166,24 @@ public class LoginTest extends AppTestBase {
     @Test
     public void googleSignInLogsInTheGoogleUsersAccount() throws Exception {
         initSdk();
-        run("login 0", "tap ts_ll_bottom_google");
-        ShadowActivity shadow = shadowOf(app.activity);
-        ShadowActivity.IntentForResult google = shadow.getNextStartedActivityForResult();
-        // The sign-in screen's part: the account with an ID token for the Google user g-7001.
-        String payload = Base64.encodeToString("{\"sub\":\"g-7001\"}".getBytes(),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        GoogleSignInAccount account = GoogleSignInAccount.zaa("g-7001", "e30." + payload + ".sig", "g@example.com",
-                null, null, null, null, Long.MAX_VALUE / 1000, "g-7001", new HashSet<>());
-        shadow.receiveResult(google.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("googleSignInAccount", account).putExtra("googleSignInStatus", Status.RESULT_SUCCESS));
+        run("login 0", "tap ts_ll_bottom_google", "signin g-7001");
         expectUnity("SDKManager.LoginCallBack(true)");
         String uid = app.activity.getUid();
         assertTrue(server.usersByName.values().stream().anyMatch(a -> a.uid.equals(uid) && a.username.startsWith("gg")));
+    }
+
+    @Test
+    public void facebookSignInLogsInAndTheSavedFacebookAccountLogsInAgain() throws Exception {
+        initSdk();
+        run("login 0", "tap ts_ll_bottom_facebook", "signin fb-7001");
+        expectUnity("SDKManager.LoginCallBack(true)");
+        String uid = app.activity.getUid();
+        assertTrue(server.usersByName.values().stream().anyMatch(a -> a.uid.equals(uid) && a.username.startsWith("fb")));
+
+        UnityPlayer.clearMessages();
+        run("logout", "login 0", "tap ts_login_continuebtn");
+        expectUnity("SDKManager.LoginCallBack(true)");
+        assertTrue(server.events.stream().anyMatch(e -> "fbLogin_request_existUid_event".equals(e.get("event"))));
+        assertEquals(uid, app.activity.getUid());
     }
 }
