@@ -78,6 +78,8 @@ public class WDSdk {
         ResourcesUtil.setMainActivity(activity);
         AppUtil.createFirstFolder(activity);
         TsProxyConfig.getInstance().loadConfig(activity);
+        AppUtil.checkHostblock(activity, 0);
+        AppUtil.checkHostblock(activity, 1);
         LanguageUtil.setSdkLanguage(TsProxyConfig.getLanguage());
         if (TsProxyConfig.isOpenCheckPermission()) {
             TsInit.getInstance().checkSdkPermission(activity);

@@ -768,6 +768,7 @@ public class AppUtil {
 	  
 
 	private static void onFinishGetHost(Context context,int hostType,List<TsHostUrl> newUrlList,int code,JSONObject jsObj) {
+		if (jsObj == null) return;
 		try {
 			String js_host_list = jsObj.getString("data");
 			if (!TextUtils.isEmpty(js_host_list)&& !js_host_list.equals("[]")) {
