@@ -75,7 +75,9 @@ public class RecoveryBindTest extends AppTestBase {
 
         bindOnServer(name, "rb3@example.com", null);
         run("tap ts_iv_back", "type ts_et_account " + name, "tap ts_btn_find", "tap ts_forgot_go_email",
-                "type ts_edt_email rb3@example.com", "tap ts_tv_send_verification_code");
+                "type ts_edt_email other@example.com", "tap ts_tv_send_verification_code");
+        assertEquals(string("ts_error_email_mismatch"), ShadowToast.getTextOfLatestToast());
+        run("type ts_edt_email rb3@example.com", "tap ts_tv_send_verification_code");
         String wrong = server.lastCode("rb3@example.com").equals("000000") ? "111111" : "000000";
         run("type ts_edt_verification_code " + wrong, "tap ts_tv_bind_email_confirm");
         assertEquals("TsFindPwToEmailActivity", dialogName());
