@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
@@ -35,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -123,6 +125,12 @@ public class BridgeTest extends AppTestBase {
         ClipboardManager clipboard = (ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         clipboard.setPrimaryClip(ClipData.newPlainText(null, "pasted"));
         assertEquals("= pasted", app.run("GetCutPanel"));
+
+        clipboard.setPrimaryClip(ClipData.newRawUri(null, Uri.parse("https://example.com/gift")));
+        FutureTask<String> gameThread = new FutureTask<>(app.activity::GetCutPanel);
+        new Thread(gameThread).start();
+        assertTrue(app.waitUntil(gameThread::isDone));
+        assertEquals("Unity's own thread waits for the current clip", "https://example.com/gift", gameThread.get());
     }
 
     @Test
@@ -163,6 +171,7 @@ public class BridgeTest extends AppTestBase {
         MainActivity activity = app.activity;
         assertArrayEquals(Files.readAllBytes(Paths.get("src/main/assets/tssdk_Channel.json")),
                 activity.loadByte("tssdk_Channel.json"));
+        assertNull(activity.loadByte("no_such_asset.json"));
 
         // As the platform does for targetSdk >= 24: a file:// Uri leaving the app throws.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectFileUriExposure()

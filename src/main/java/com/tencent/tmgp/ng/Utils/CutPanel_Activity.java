@@ -5,6 +5,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+
 /**
  * Clipboard access. All clipboard work is posted to the UI thread.
  */
@@ -17,36 +20,45 @@ public class CutPanel_Activity extends SystemUI_Activity
         InitSystemUI();//初始化系统UI
     }
 
-    public void ToCutPanel(String _cutText)
+    public void ToCutPanel(final String _cutText)
     {
-        // Stored in the field for the Runnable to read. GetCutPanel overwrites the same field.
+        // The Runnable reads its own copy, so a GetCutPanel in between can't change what is copied.
         cutText = _cutText;
         this.runOnUiThread(new Runnable()
         {
             @Override
             public void run() {
                 ClipboardManager  clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                clipboard.setPrimaryClip(ClipData.newPlainText(null, cutText));
+                clipboard.setPrimaryClip(ClipData.newPlainText(null, _cutText));
             }
         });
     }
+    /**
+     * Reads the clipboard on the UI thread and waits for it, so the game thread gets the current text.
+     */
     public String GetCutPanel()
     {
-        this.runOnUiThread(new Runnable()
+        FutureTask<String> read = new FutureTask<>(new Callable<String>()
         {
             @Override
-            public void run() {
+            public String call() {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (!clipboard.hasPrimaryClip()) {
                     cutText = "";
                 } else {
                     ClipData clipData = clipboard.getPrimaryClip();
-                    // Only the first item of the clip is read.
+                    // Only the first item of the clip is read; a URI or intent item gives its text form.
                     ClipData.Item item = clipData.getItemAt(0);
-                    cutText = item.getText().toString();
+                    cutText = item.coerceToText(CutPanel_Activity.this).toString();
                 }
+                return cutText;
             }
         });
-        return cutText;
+        this.runOnUiThread(read);
+        try {
+            return read.get();
+        } catch (Exception e) {
+            return "";
+        }
     }
 }

@@ -36,6 +36,8 @@ public class Info_Activity extends LiuHai_Activity
      */
     protected int _power, _signalNum;
     private Uri _selPhoto;
+    private BroadcastReceiver _powerReceiver;
+    private PhoneStateListener _signalListener;
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
@@ -44,7 +46,7 @@ public class Info_Activity extends LiuHai_Activity
 
         _assetManager = this.getAssets();
         //负责电量监听
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(_powerReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {
                 _power =intent.getIntExtra("level", -1);
@@ -52,7 +54,7 @@ public class Info_Activity extends LiuHai_Activity
         }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         //负责信号监听
         TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        tm.listen(new PhoneStateListener(){
+        tm.listen(_signalListener = new PhoneStateListener(){
             @Override
             public void onSignalStrengthsChanged(SignalStrength signalStrength) {
                 _signalNum = signalStrength.getGsmSignalStrength();
@@ -61,11 +63,18 @@ public class Info_Activity extends LiuHai_Activity
         }, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(_powerReceiver);
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(_signalListener, PhoneStateListener.LISTEN_NONE);
+    }
+
     public String getModel() {//获取设备名
         return android.os.Build.MODEL;
     }
     /**
-     * resourceName is relative to the APK assets folder.
+     * resourceName is relative to the APK assets folder. A name that isn't there gives null.
      */
     public byte[] loadByte(String resourceName)//返回StreamingAssets/resourceName的数据
     {
@@ -74,6 +83,7 @@ public class Info_Activity extends LiuHai_Activity
             ims = _assetManager.open(resourceName);
         } catch (IOException e) {
             Log.e("unity", e.getMessage());
+            return null;
         }
         return readtextbytes(ims);
     }
