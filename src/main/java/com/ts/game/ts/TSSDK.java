@@ -160,6 +160,9 @@ public class TSSDK {
 				String uid = "";
 				if(userData != null) {
 					uid = userData.getUid();
+					// Kept for the logout callback.
+					mUid = uid;
+					mAccount = userData.getPassport();
 				}
 				switch (loginType) {
 				case "2":

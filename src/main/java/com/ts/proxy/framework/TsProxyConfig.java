@@ -663,7 +663,7 @@ public class TsProxyConfig {
         TsProxyConfig.logoutMode = logoutMode;
     }
 
-    private static TsProxyConfig instance;
+    private static volatile TsProxyConfig instance;
 
     private TsProxyConfig() {
 
@@ -672,7 +672,9 @@ public class TsProxyConfig {
     public static TsProxyConfig getInstance() {
         if(instance == null) {
             synchronized (TsProxyConfig.class) {
-                instance = new TsProxyConfig();
+                if(instance == null) {
+                    instance = new TsProxyConfig();
+                }
             }
         }
         return instance;
@@ -868,7 +870,9 @@ public class TsProxyConfig {
             String json = "";
             try {
                 Gson gson = new Gson();
-                json = gson.toJson(urlList);
+                // A list that could not be read is stored as "", so the next call rebuilds the
+                // defaults.
+                json = urlList == null ? "" : gson.toJson(urlList);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -187,7 +187,14 @@ public final class ResourcesUtil {
 	 * @return
 	 */
 	public static int getStyleable(Context context, String styleableName) {
-		return getResourcesIdByName(context, STYLEABLE, styleableName);
+		// A styleable index is an int field of R.styleable, not a resource id, so it is read by
+		// reflection, as getResourceIDsByName reads the arrays.
+		try {
+			return Class.forName(context.getPackageName() + ".R$" + STYLEABLE).getField(styleableName).getInt(null);
+		} catch (Exception e) {
+			TSLogUtil.e(styleableName + "资源文件读取不到！");
+			return 0;
+		}
 	}
 	
 	/**

@@ -31,8 +31,12 @@ public class PayTest extends AppTestBase {
 
     /** Unity's pay after login; returns the order the server made for it. */
     private SdkServer.Order pay() throws Exception {
+        return pay(PAY);
+    }
+
+    private SdkServer.Order pay(String line) throws Exception {
         quickRegister();
-        run(PAY);
+        run(line);
         expectUnity("SDKManager.PayCallBack(false)");
         String uid = app.activity.getUid();
         return server.orders.values().stream().filter(o -> o.uid.equals(uid)).findFirst().get();
@@ -117,12 +121,13 @@ public class PayTest extends AppTestBase {
 
     @Test
     public void resumeReportsAKeptWebPayOrderOncePaid() throws Exception {
-        SdkServer.Order order = pay();
+        SdkServer.Order order = pay(PAY.replace("{0.99}", "{}"));
         TsOrderId.addOrderId(order.orderid);
         order.status = "paid";
         app.activity.onPause();
         app.activity.onResume();
         expectUnity("SDKManager.PayCallBack(true)");
+        assertTrue("a pay with no amount still reaches the plug-ins", logged("FacebookstaPlugin:setPayment:" + order.orderid));
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.tencent.tmgp.ng;
 
+import com.ts.proxy.framework.TsProxyConfig;
 import com.ts.proxy.framework.util.AppUtil;
+import com.ts.proxy.framework.util.LanguageUtil;
 import com.ts.proxy.framework.util.UserData;
 import com.ts.util.base.PlatformConfig;
 
@@ -26,6 +28,15 @@ public class RulesTest extends AppTestBase {
         assertEquals("tssdk_Channel.json", "250", PlatformConfig.getInstance().getData("PARTNER_ID", null));
         assertEquals("tssdk_Config.json", AppConsole.config("AppsFlyerID"),
                 PlatformConfig.getInstance().getData("AppsFlyerID", null));
+    }
+
+    @Test
+    public void theJapanCodeGivesJapanese() throws Exception {
+        initSdk();
+        TsProxyConfig.setLanguageModifiable(true);
+        LanguageUtil.setSdkLanguage("JP");
+        assertEquals("ja", app.activity.getResources().getConfiguration().locale.getLanguage());
+        assertEquals("ja", LanguageUtil.getSdkLanguage());
     }
 
     @Test

@@ -61,10 +61,14 @@ public class staPlugin implements IStatistics {
 
 	@Override
 	public void setPayment(String ProduectName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
-		// The amount is parsed before the id check, so a non-numeric currencyAmount throws even
-		// when Facebook is off. currencyType must be a code accepted by Currency.getInstance. The
-		// float is widened to double, so "9.99" is logged as 9.989999771118164.
-		float Amount = Float.parseFloat(currencyAmount);
+		// A non-numeric amount counts as 0, as in the Firebase plug-in. currencyType must be a code
+		// accepted by Currency.getInstance. A double keeps "9.99" as 9.99.
+		double Amount = 0;
+		try {
+			Amount = Double.parseDouble(currencyAmount);
+		} catch (NumberFormatException e) {
+			TSLogUtil.d("FacebookstaPlugin:setPayment: NumberFormatException---" + e.getMessage());
+		}
 		if (!TsProxyConfig.getFacebookId().equals("")) {
 			if (logger != null) {
 				logger.logPurchase(BigDecimal.valueOf(Amount), Currency.getInstance(currencyType));

@@ -31,8 +31,15 @@ public class PermissionFragmentActivity extends FragmentActivity
     {
         super.onCreate(savedInstanceState);
         DmPermissionsUtil.setActivity(this);
-        // Without this extra nothing is requested, and the activity stays open.
-        if (getIntent().hasExtra(KEY_PERMISSIONS))
+        // After the process was killed no caller waits for the answer.
+        if (mPermissionCallback == null)
+        {
+            finish();
+            return;
+        }
+        // Without this extra nothing is requested, and the activity stays open. A recreated
+        // activity gets the answer to the request that is already showing.
+        if (savedInstanceState == null && getIntent().hasExtra(KEY_PERMISSIONS))
         {
             String[] permissons = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
             requestMyPermission(permissons);
@@ -108,6 +115,7 @@ public class PermissionFragmentActivity extends FragmentActivity
     public void onBasicPermissionAgain()
     {
         TSLogUtil.d("用户拒绝了权限并且勾选了不在提醒的");
+        mPermissionCallback.permissionNeverAskAgain();
         goSetDialog();
         // The dialog is built on the SDK activity, not this one, so it stays up after this
         // activity finishes.

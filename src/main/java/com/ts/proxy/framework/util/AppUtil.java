@@ -528,8 +528,9 @@ public class AppUtil {
 		toCalendar.set(Calendar.SECOND, 0);
 		toCalendar.set(Calendar.MILLISECOND, 0);
 
-		return (int) ((toCalendar.getTime().getTime() - fromCalendar.getTime()
-				.getTime()) / (1000 * 60 * 60 * 24));
+		// Rounded, as a day across a daylight-saving change has 23 or 25 hours.
+		return (int) Math.round((toCalendar.getTime().getTime() - fromCalendar.getTime()
+				.getTime()) / (1000.0 * 60 * 60 * 24));
 	}
 
 	public static int getHourCount(long startTime, long endTime) {
@@ -604,10 +605,15 @@ public class AppUtil {
     					urlList.get(i).setBlocktime(String.valueOf(curDay));
     					
     					//如果该地址的下一个地址无阻挡  应该保存最新状态
-    					if(i+1 < urlList.size()){
-    						if(urlList.get(i+1).getBlocktime().equals("0")){
-    							urlList.get(i+1).setUser_host(true);
-    							TsProxyConfig.setHost(hostType, urlList.get(i+1).getHostname());
+    					// Blocked hosts after this one are passed over for the first free one.
+    					int next = i + 1;
+    					while (next < urlList.size() - 1 && !urlList.get(next).getBlocktime().equals("0")) {
+    						next++;
+    					}
+    					if(next < urlList.size()){
+    						if(urlList.get(next).getBlocktime().equals("0")){
+    							urlList.get(next).setUser_host(true);
+    							TsProxyConfig.setHost(hostType, urlList.get(next).getHostname());
     							
     							String jsonListStr="";
     							try {
@@ -717,6 +723,9 @@ public class AppUtil {
 						}
 					}
 				} 
+				// Saved, so the hosts unblocked above stay unblocked.
+				SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "TSProxySdkData",
+						"TSSdkURLList_HOSTType_" + hostType, new Gson().toJson(newUrlList));
 				int lastone = newUrlList.size()-blockCount;
 				if(lastone == 0){
 					//都被阻挡了  无法获取地址

@@ -56,9 +56,9 @@ public class CommonUtils {
 		String s;
 		if (precise == 0) {
 			if (str.equals("-")) {
-				s = "-" + Long.toString((int) (d + .5));
+				s = "-" + Long.toString((long) (d + .5));
 			} else {
-				s = Long.toString((int) (d + .5));
+				s = Long.toString((long) (d + .5));
 			}
 		} else {
 			int p = (int) power(10, precise);

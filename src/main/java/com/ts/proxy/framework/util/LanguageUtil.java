@@ -84,7 +84,7 @@ public class LanguageUtil {
                     break;
                 case "JP":
                 case "ja":
-                    config.locale = new Locale(mLanguageTmp);
+                    config.locale = Locale.JAPANESE;
                     mLanguageTmp = "ja";
                     break;
                 // Every listed code falls through to default, so each one, "vi" included, ends up

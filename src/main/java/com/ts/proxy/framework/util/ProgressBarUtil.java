@@ -14,8 +14,8 @@ import android.widget.RelativeLayout;
  */
 public class ProgressBarUtil {
     /**
-     * One overlay is shared by all calls. It is built with the first activity's context and reused
-     * for later activities.
+     * One overlay is shared by all calls. While it is not showing, the next show builds it again
+     * with that call's activity, and hiding it lets go of the activity.
      */
     private static WindowManager wm = null;
     private static WindowManager.LayoutParams wmParams;
@@ -30,7 +30,7 @@ public class ProgressBarUtil {
                 @Override
                 public void run() {
 
-                    if (wm == null) {
+                    if (relativeLayout == null || !relativeLayout.isShown()) {
                         wm = (WindowManager) mActivity.getSystemService(Context.WINDOW_SERVICE);
                     }
 
@@ -46,12 +46,13 @@ public class ProgressBarUtil {
                         wmParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;  // 半透明状态栏
                         wmParams.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION; // 半透明导航栏
 
-                        wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
-                        wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+                        // The whole screen, so the layer below takes every touch while it shows.
+                        wmParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+                        wmParams.height = WindowManager.LayoutParams.MATCH_PARENT;
 
                     }
 
-                    if (relativeLayout == null){
+                    if (relativeLayout == null || !relativeLayout.isShown()){
                         relativeLayout = new RelativeLayout(mActivity);
                         // Clickable, so touches landing on the transparent layer are consumed
                         // instead of reaching views beneath.
@@ -94,6 +95,8 @@ public class ProgressBarUtil {
                         // Removes the view synchronously, so isShow reports false right after this
                         // runs.
                         wm.removeViewImmediate(relativeLayout);
+                        wm = null;
+                        relativeLayout = null;
                     }
                 }
             });

@@ -792,8 +792,11 @@ public class TSHttpUtil {
 
         TSLogUtil.d("当前角色等级:"+level);
 
+        // A role reported while no user is logged in has no uid to go with it, so it isn't sent.
         if(TsProxyConfig.getInstance().getUserData() != null){
             TsProxyConfig.getInstance().getUserData().setUser_roleLevel(level);
+        }else{
+            return;
         }
 
         String url = TsProxyConfig.getHost(2) + TsProxyConfig.getUriReport();
@@ -1745,7 +1748,7 @@ public class TSHttpUtil {
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,getAccountParams(), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
-
+                ProgressBarUtil.hideProgressBar(context);
                 TSListener.onTsAccountListener accountListener = TsProxyConfig.getTsAccountListener();
                 try {
                     int code = jsObj.has("code") ? jsObj.getInt("code") : -1002;
@@ -1807,10 +1810,10 @@ public class TSHttpUtil {
         String url = "";
         switch (hostType){
             case 0:
-                url = "http://hosts.vendor.example/login.json";
+                url = "https://hosts.vendor.example/login.json";
                 break;
             case 1:
-                url = "http://hosts.vendor.example/login.json";
+                url = "https://hosts.vendor.example/login.json";
                 break;
         }
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.GET, url, new IHttpRequestJsonCallBack() {
