@@ -218,9 +218,12 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 
 				} else {
 
-					ts_tv_send_verification_code.setClickable(true);
-					ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(
-							TSBaseDialog.mCtx, "ts_canclick_yes_bg_v2"));
+					// Send stays disabled while the resend countdown runs.
+					if (timeHandler == null || !timeHandler.hasMessages(0)) {
+						ts_tv_send_verification_code.setClickable(true);
+						ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(
+								TSBaseDialog.mCtx, "ts_canclick_yes_bg_v2"));
+					}
 
 					// Confirm is enabled only when the trimmed code is exactly 6 characters.
 					if (!TextUtils.isEmpty(et_verCode_text) && et_verCode_text.length() == 6) {
@@ -435,11 +438,14 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 	}
 
 	/**
-	 * Clears the singleton so a closed dialog is never shown again.
+	 * Clears the singleton so a closed dialog is never shown again, and stops the countdown.
 	 */
 	@Override
 	public void dismiss() {
 		super.dismiss();
+		if (timeHandler != null) {
+			timeHandler.removeMessages(0);
+		}
 		if (instance != null) {
 			instance = null;
 		}

@@ -145,8 +145,8 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
 
             }
 
-            // Send is enabled whenever the phone is non-empty. Confirm is only enabled here if the
-            // trimmed code is also exactly 4 characters.
+            // Send is enabled whenever the phone is non-empty and no countdown runs. Confirm is only
+            // enabled here if the trimmed code is also exactly 4 characters.
             public void afterTextChanged(Editable s) {
                 String et_phone_text = ts_edt_phone.getText().toString().trim();
                 String et_verCode_text = ts_edt_verification_code.getText().toString().trim();
@@ -157,8 +157,11 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
                     ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_no_bg_v2"));
                     ts_tv_bind_phone_confirm.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_no_bg_v2"));
                 } else {
-                    ts_tv_send_verification_code.setClickable(true);
-                    ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
+                    // Send stays disabled while the resend countdown runs.
+                    if (timeHandler == null || !timeHandler.hasMessages(0)) {
+                        ts_tv_send_verification_code.setClickable(true);
+                        ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
+                    }
                     if (!TextUtils.isEmpty(et_verCode_text) && et_verCode_text.length() == 4) {
                         ts_tv_bind_phone_confirm.setClickable(true);
                         ts_tv_bind_phone_confirm.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));

@@ -81,19 +81,6 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 		tvuserpwd=(TextView) findViewById(ResourcesUtil.getViewID(mCtx, "tvuserpwd"));
 		tvtip=(TextView) findViewById(ResourcesUtil.getViewID(mCtx, "tvtip"));
 
-		// 开启绘图缓存
-		contentLayout.setDrawingCacheEnabled(true);
-		//测量viewGroup的宽高
-		contentLayout.measure(
-				View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),   
-				View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED)
-				);
-		//布置viewGroup的位置
-		contentLayout.layout(0,
-				0,
-				contentLayout.getMeasuredWidth(),
-				contentLayout.getMeasuredHeight());
-		
 		String reguser= mCtx.getString(ResourcesUtil.getStringId(mCtx, "ts_quick_reg_account"), mUsername);
 		String regpass= mCtx.getString(ResourcesUtil.getStringId(mCtx, "ts_quick_reg_password"), mUserpwd);
 		tvusername.setText(reguser);
@@ -107,6 +94,18 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 				ResourcesUtil.getColorId(WDSdk.getInstance().getActivity(), "ts_red_FF4444")
 				)), usernamelong, usernamelong+game_name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tvtip.setText(spannable);
+		// 开启绘图缓存
+		contentLayout.setDrawingCacheEnabled(true);
+		//测量viewGroup的宽高, with the texts set
+		contentLayout.measure(
+				View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED),   
+				View.MeasureSpec.makeMeasureSpec(0,View.MeasureSpec.UNSPECIFIED)
+				);
+		//布置viewGroup的位置
+		contentLayout.layout(0,
+				0,
+				contentLayout.getMeasuredWidth(),
+				contentLayout.getMeasuredHeight());
 		Bitmap bitmap = loadBitmapFromView(contentLayout,false);
 		if(bitmap!=null){
 			try {
@@ -139,10 +138,10 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 		if (!myCaptureFile.exists()) {  
 			myCaptureFile.createNewFile();  
 		}  
-		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream( myCaptureFile));  
-		bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);  
-		bos.flush();  
-		bos.close(); 
+		try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream( myCaptureFile))) {
+			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+			bos.flush();
+		}
 		ImageShow(myCaptureFile);
 	}
 

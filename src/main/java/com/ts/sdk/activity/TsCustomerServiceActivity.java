@@ -141,8 +141,8 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 			String gmtype = "1";
 
 			String gmurl="https://support.chat.example/home/customer/normalChat?fromId="+WDSdk.getInstance().getUserData().getUid()+
-					"&fromName="+WDSdk.getInstance().getUserData().getNickname()+"&server_id="+
-					param.getServerId()+"&server_name="+param.getServerName()+"&role_id="+param.getRoleId()+"&role_name="+param.getRoleName()+"&channel="+gmtype+"&gameid="+TsProxyConfig.getGameId()+
+					"&fromName="+Uri.encode(WDSdk.getInstance().getUserData().getNickname())+"&server_id="+
+					Uri.encode(param.getServerId())+"&server_name="+Uri.encode(param.getServerName())+"&role_id="+Uri.encode(param.getRoleId())+"&role_name="+Uri.encode(param.getRoleName())+"&channel="+gmtype+"&gameid="+TsProxyConfig.getGameId()+
 					"&uuid="+WDSdk.getInstance().getUUID();
 			TSLogUtil.d("客服url = " + gmurl);
 			weburl = gmurl;
@@ -196,6 +196,7 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 			@Override
 			public void onClick(View v) {
 				if(!TextUtils.isEmpty(weberrorurl)){
+					webError.setVisibility(View.GONE);
 					mWebView.loadUrl(weberrorurl);
 				}
 			}
@@ -251,33 +252,49 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 		@JavascriptInterface
 		public void closeweb()
 		{
-			TSBaseDialog.dismiss(7);
+			// The page calls in on the bridge's own thread; views and dialogs are used on the UI thread.
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					TSBaseDialog.dismiss(7);
+				}
+			});
 		}
 
 		// 刷新
 		@JavascriptInterface
 		public void refresh()
 		{
-			mWebView.reload();
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					mWebView.reload();
+				}
+			});
 		}
 
 		// 返回
 		@JavascriptInterface
 		public void back()
 		{
-			try
-			{
-				if (mWebView.canGoBack())
-				{
-					mWebView.goBack();
-				} else
-				{
-					TSBaseDialog.dismiss(7);
+			mWebView.post(new Runnable() {
+				@Override
+				public void run() {
+					try
+					{
+						if (mWebView.canGoBack())
+						{
+							mWebView.goBack();
+						} else
+						{
+							TSBaseDialog.dismiss(7);
+						}
+					}catch (Exception e){
+						TSBaseDialog.dismiss(7);
+						e.printStackTrace();
+					}
 				}
-			}catch (Exception e){
-				TSBaseDialog.dismiss(7);
-				e.printStackTrace();
-			}
+			});
 		}
 
 		//复制
@@ -325,8 +342,11 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
-			webError.setVisibility(View.GONE);
-			weberrorurl="";
+			// A failed load may report its error before its page starts; the panel then stays.
+			if (!url.equals(weberrorurl)) {
+				webError.setVisibility(View.GONE);
+				weberrorurl="";
+			}
 			super.onPageStarted(view, url, favicon);
 		}
 

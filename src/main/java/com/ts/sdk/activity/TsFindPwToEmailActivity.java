@@ -144,8 +144,11 @@ public class TsFindPwToEmailActivity extends TSBaseDialogAct {
 					ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_no_bg_v2"));
 					ts_tv_bind_email_confirm.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_no_bg_v2"));
 				}else{
-					ts_tv_send_verification_code.setClickable(true);
-					ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
+					// Send stays disabled while the resend countdown runs.
+					if(timeHandler == null || !timeHandler.hasMessages(0)){
+						ts_tv_send_verification_code.setClickable(true);
+						ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
+					}
 					// Typing in the email field can enable confirm but never disables it while the
 					// email is non-empty. The code watcher below handles disabling for a wrong
 					// code length.
@@ -302,6 +305,10 @@ public class TsFindPwToEmailActivity extends TSBaseDialogAct {
     @Override
     public void dismiss() {
     	super.dismiss();
+    	// The countdown stops with the dialog.
+    	if (null != timeHandler) {
+    		timeHandler.removeMessages(0);
+    	}
     	// Clearing the instance makes the next getInstance build a fresh dialog instead of reusing
     	// this dismissed one.
     	if (null != instance) {

@@ -200,8 +200,9 @@ public class TsFindPwToPhoneActivity extends TSBaseDialogAct
                 String et_phone_text = ts_edt_phone.getText().toString().trim();
                 String et_verCode_text = ts_edt_verification_code.getText().toString().trim();
 
-                // An empty phone disables both buttons. A non-empty phone enables sending, and
-                // enables confirm only when the code is exactly 4 characters after trimming.
+                // An empty phone disables both buttons. A non-empty phone enables sending outside a
+                // countdown, and enables confirm only when the code is exactly 4 characters after
+                // trimming.
                 if(TextUtils.isEmpty(et_phone_text)) {
                     ts_tv_bind_phone_confirm.setClickable(false);
                     ts_tv_send_verification_code.setClickable(false);
@@ -209,8 +210,11 @@ public class TsFindPwToPhoneActivity extends TSBaseDialogAct
                     ts_tv_bind_phone_confirm.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_no_bg_v2"));
                 }
                 else {
-                    ts_tv_send_verification_code.setClickable(true);
-                    ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
+                    // Send stays disabled while the resend countdown runs.
+                    if(timeHandler == null || !timeHandler.hasMessages(0)) {
+                        ts_tv_send_verification_code.setClickable(true);
+                        ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
+                    }
 
                     if(!TextUtils.isEmpty(et_verCode_text) && et_verCode_text.length() == 4) {
                         ts_tv_bind_phone_confirm.setClickable(true);

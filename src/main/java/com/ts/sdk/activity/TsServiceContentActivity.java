@@ -153,6 +153,7 @@ public class TsServiceContentActivity extends TSBaseDialogAct {
                     TSHttpUtil.getEventLog("to_serviceContent_click_error_event", null, null);
                     showLoadingDialog();
                     TSLogUtil.e("loadWebErrorUrl: " + weberrorurl);
+                    ts_content_ll_error.setVisibility(View.GONE);
                     ts_content_webview.loadUrl(weberrorurl);
                 }
             }
@@ -216,8 +217,11 @@ public class TsServiceContentActivity extends TSBaseDialogAct {
         // 跳转前
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            ts_content_ll_error.setVisibility(View.GONE);
-            weberrorurl = "";
+            // A failed load may report its error before its page starts; the panel then stays.
+            if (!url.equals(weberrorurl)) {
+                ts_content_ll_error.setVisibility(View.GONE);
+                weberrorurl = "";
+            }
             super.onPageStarted(view, url, favicon);
         }
 

@@ -124,8 +124,8 @@ public class TsLoginAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				TSPlatform.getInstance().setUserData(mUsers.get(position));
 				String lastLoginType = mUsers.get(position).getAccountType();
-				// An empty type leaves the cached third-party flag as it was.
-				if(!lastLoginType.isEmpty()){
+				// An empty or missing type leaves the cached third-party flag as it was.
+				if(!TextUtils.isEmpty(lastLoginType)){
 					// Only "2" and "6" set the flag; any other non-empty type clears it.
 					if(lastLoginType.equals("2") || lastLoginType.equals("6")){//第三方登入.
 						UserDateCacheUtil.setIsThirdLogin(context,true);

@@ -98,9 +98,9 @@ public class TsNormalAdapter extends BaseAdapter {
 				TSPlatform.getInstance().setUserData(mUsers.get(position));
 				String lastLoginType = mUsers.get(position).getAccountType();
 				TSLogUtil.d("lastLoginType= "+lastLoginType);
-				// An empty type leaves the cached third-party flag as it was; "2" and "6" set it,
-				// other types clear it.
-				if(!lastLoginType.isEmpty()){
+				// An empty or missing type leaves the cached third-party flag as it was; "2" and "6" set
+				// it, other types clear it.
+				if(!TextUtils.isEmpty(lastLoginType)){
 					if(lastLoginType.equals("2") || lastLoginType.equals("6")){//第三方登入.
 						UserDateCacheUtil.setIsThirdLogin(context,true);
 					}else{

@@ -105,7 +105,8 @@ public class TsGooglePlusHelper {
                 //登录成功
                 GoogleSignInAccount acct = result.getSignInAccount();
                 TSLogUtil.d("google登录成功 = " + acct);
-                // With no account, or in bind mode, nothing more is sent from here.
+                // With no account, or in bind mode, nothing more is sent from here and the
+                // progress bar is hidden.
                 if (acct != null) {
                     //邦定处理
                     TreeMap<String, Object> pMap = new TreeMap<>();
@@ -117,7 +118,11 @@ public class TsGooglePlusHelper {
                         pMap.put("client_id", mClientId);
                         pMap.put("IdToken", acct.getIdToken());
                         TSHttpUtil.ThirdLogin(mActivity, pMap);
+                    } else {
+                        ProgressBarUtil.hideProgressBar(mActivity);
                     }
+                } else {
+                    ProgressBarUtil.hideProgressBar(mActivity);
                 }
             } else {
                 ProgressBarUtil.hideProgressBar(mActivity);

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.ts.proxy.framework.TsProxyConfig;
+import com.ts.proxy.framework.util.ProgressBarUtil;
 import com.ts.proxy.framework.util.TSHttpApi;
 import com.ts.sdk.activity.TsCatchUserInfoActivity;
 import com.unity3d.player.UnityPlayer;
@@ -16,6 +18,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashSet;
 import java.util.Set;
+
+import stubconsole.AppConsole;
+import stubserver.SdkServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,6 +38,22 @@ public class LoginTest extends AppTestBase {
         assertEquals(server.usersByName.get(name).uid, app.activity.getUid());
         assertFalse(app.activity.getSign().isEmpty());
         assertEquals(null, dialogName());
+    }
+
+    @Test
+    public void aRefusedQuickRegisterLeavesTheFirstLoginUsable() throws Exception {
+        initSdk();
+        SdkServer other = SdkServer.start(0, AppConsole.config("GAME_ID"), "another-key");
+        try {
+            TsProxyConfig.setHost(0, "http://127.0.0.1:" + other.port());
+            run("login 0", "tap ts_login_quick_reg");
+            app.settle();
+            assertFalse("no progress bar is left over it", ProgressBarUtil.isShow());
+            assertEquals("TsFirstLoginActivity", dialogName());
+            assertTrue(unity().stream().noneMatch(m -> m.contains("LoginCallBack")));
+        } finally {
+            other.stop();
+        }
     }
 
     @Test
@@ -166,7 +187,15 @@ public class LoginTest extends AppTestBase {
     @Test
     public void googleSignInLogsInTheGoogleUsersAccount() throws Exception {
         initSdk();
-        run("login 0", "tap ts_ll_bottom_google", "signin g-7001");
+        run("login 0");
+        TsProxyConfig.setBindMode(true);
+        run("tap ts_ll_bottom_google", "signin g-7001");
+        app.settle();
+        assertFalse("bind mode sends no login and leaves no progress bar", ProgressBarUtil.isShow());
+        assertTrue(unity().stream().noneMatch(m -> m.contains("LoginCallBack")));
+
+        TsProxyConfig.setBindMode(false);
+        run("tap ts_ll_bottom_google", "signin g-7001");
         expectUnity("SDKManager.LoginCallBack(true)");
         String uid = app.activity.getUid();
         assertTrue(server.usersByName.values().stream().anyMatch(a -> a.uid.equals(uid) && a.username.startsWith("gg")));

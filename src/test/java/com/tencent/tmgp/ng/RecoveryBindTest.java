@@ -33,6 +33,7 @@ public class RecoveryBindTest extends AppTestBase {
         openRecoveryRoutes("rbmail01");
 
         run("tap ts_forgot_go_email", "type ts_edt_email rb1@example.com", "tap ts_tv_send_verification_code");
+        sendWaitsForTheCountdown("ts_edt_email rb1@example.com");
         run("type ts_edt_verification_code " + server.lastCode("rb1@example.com"), "tap ts_tv_bind_email_confirm");
         assertEquals("TsSetPwActivity", dialogName());
         run("type ts_et_password newpass1", "type ts_et_newpassword newpass1", "tap ts_btn_resetpw");
@@ -53,6 +54,7 @@ public class RecoveryBindTest extends AppTestBase {
         openRecoveryRoutes(name);
 
         run("tap ts_forgot_go_phone", "type ts_edt_phone 2015550123", "tap ts_tv_send_verification_code");
+        sendWaitsForTheCountdown("ts_edt_phone 2015550123");
         run("type ts_edt_verification_code " + server.lastCode("12015550123"), "tap ts_tv_bind_phone_confirm");
         assertEquals("TsSetPwActivity", dialogName());
         run("type ts_et_password newpass2", "type ts_et_newpassword newpass2", "tap ts_btn_resetpw");
@@ -93,6 +95,7 @@ public class RecoveryBindTest extends AppTestBase {
         assertEquals(string("ts_emailformaterror"), ShadowToast.getTextOfLatestToast());
 
         run("type ts_edt_email bound@example.com", "tap ts_tv_send_verification_code");
+        sendWaitsForTheCountdown("ts_edt_email bound@example.com");
         run("type ts_edt_verification_code " + server.lastCode("bound@example.com"), "tap ts_tv_bind_email_confirm");
         assertEquals("TsBindEmailAlertActivity", dialogName());
         assertEquals(View.GONE, app.view("ts_btn_goto_bind_email").getVisibility());
@@ -119,6 +122,7 @@ public class RecoveryBindTest extends AppTestBase {
         assertFalse(countries.isShowing());
         assertEquals("row 5 in the code set's order (1, 81, 82, 86, 44)", "+44", text("ts_tv_countrycode"));
         run("type ts_edt_phone 7911123456", "tap ts_tv_send_verification_code");
+        sendWaitsForTheCountdown("ts_edt_phone 7911123456");
         run("type ts_edt_verification_code " + server.lastCode("447911123456"), "tap ts_tv_bind_phone_confirm");
         assertEquals("TsBindPhoneSuccAlertActivity", dialogName());
         assertTrue(server.usersByName.get(name).phoneBound);
@@ -181,11 +185,18 @@ public class RecoveryBindTest extends AppTestBase {
                 "net::ERR_NAME_NOT_RESOLVED", url);
         assertEquals(View.VISIBLE, panel.getVisibility());
 
-        // From here on a load starts the page (onPageStarted), which hides the panel again.
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        // The WebView then starts the failed page: the panel stays for the retry, which hides it.
+        shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
+        assertEquals(View.VISIBLE, panel.getVisibility());
         run("tap " + panelId);
         assertEquals(View.GONE, panel.getVisibility());
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
+    }
+
+    /** Typing the address again while the resend countdown runs leaves send off. */
+    private void sendWaitsForTheCountdown(String field) throws Exception {
+        run("type " + field);
+        assertFalse(app.view("ts_tv_send_verification_code").isClickable());
     }
 
     /** Logs out, then goes from account login (4) through 3 to the recovery routes (8). */
