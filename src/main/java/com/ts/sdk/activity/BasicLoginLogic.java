@@ -10,7 +10,7 @@ import com.ts.proxy.framework.global.FacebookInterface;
 import com.ts.proxy.framework.listener.TSListener;
 import com.ts.proxy.framework.util.AppUtil;
 import com.ts.proxy.framework.util.ProgressBarUtil;
-import com.ts.proxy.framework.util.SharedPreferencesHelper;
+import com.ts.proxy.framework.util.SharePreferencesHelper;
 import com.ts.proxy.framework.util.TSHttpUtil;
 import com.ts.proxy.framework.util.ToastUtil;
 import com.ts.proxy.framework.util.UserData;
@@ -85,10 +85,10 @@ public class BasicLoginLogic {
             facebookLogging = true;
             ProgressBarUtil.showProgressBar(mContext);
             //合作方的uid
-            final String pall_id = SharedPreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE,
+            final String pall_id = SharePreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE,
                     "data", "fb_partner_uid", "");
             //fb的唯一号
-            final String fb_uid = SharedPreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE,
+            final String fb_uid = SharePreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE,
                     "data", "fb_uid", "");
 
             //，会向服务器发送第一次请求日志

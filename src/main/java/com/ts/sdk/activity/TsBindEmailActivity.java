@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.ts.proxy.framework.TsProxyConfig;
 import com.ts.proxy.framework.listener.TSListener;
-import com.ts.proxy.framework.util.ScreenUtil;
+import com.ts.proxy.framework.util.CommonUtils;
 import com.ts.proxy.framework.util.TSHttpUtil;
 import com.ts.proxy.framework.util.VerifyUtil;
 import com.ts.proxy.openapi.WDSdk;
@@ -99,11 +99,11 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 		closeView = new LinearLayout(mCtx);
 		closeView.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_icon_bind_email_close"));
 
-		LinearLayout.LayoutParams closeViewParams = new LinearLayout.LayoutParams(ScreenUtil.toDip(mCtx, 20),
-				ScreenUtil.toDip(mCtx, 20));
+		LinearLayout.LayoutParams closeViewParams = new LinearLayout.LayoutParams(CommonUtils.dip2px(mCtx, 20),
+				CommonUtils.dip2px(mCtx, 20));
 		closeViewParams.gravity = Gravity.RIGHT;
-		closeViewParams.topMargin = ScreenUtil.toDip(mCtx, 10);
-		closeViewParams.rightMargin = ScreenUtil.toDip(mCtx, 15);
+		closeViewParams.topMargin = CommonUtils.dip2px(mCtx, 10);
+		closeViewParams.rightMargin = CommonUtils.dip2px(mCtx, 15);
 		closeView.setLayoutParams(closeViewParams);
 
 		View titleBarView = LayoutInflater.from(mCtx).inflate(
@@ -118,8 +118,8 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 		dividerView.setBackgroundResource(ResourcesUtil.getColorId(mCtx, "ts_gray_B2B2B2"));
 		ViewGroup.LayoutParams dividerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		dividerParams.height = ScreenUtil.toDip(mCtx, 1);
-		dividerParams.width = ScreenUtil.toDip(mCtx, 300);
+		dividerParams.height = CommonUtils.dip2px(mCtx, 1);
+		dividerParams.width = CommonUtils.dip2px(mCtx, 300);
 		dividerView.setLayoutParams(dividerParams);
 
 		View bindEmailView = LayoutInflater.from(mCtx).inflate(
@@ -135,7 +135,7 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 		// Read after setContentView, because a view not yet added to a window has no layout
 		// params. This fixes the dialog width at 380 dp.
 		ViewGroup.LayoutParams rootViewParams = rootView.getLayoutParams();
-		rootViewParams.width = ScreenUtil.toDip(mCtx, 380);
+		rootViewParams.width = CommonUtils.dip2px(mCtx, 380);
 		rootView.setOrientation(LinearLayout.VERTICAL);
 
 		rootView.setLayoutParams(rootViewParams);
@@ -170,7 +170,7 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 		ViewGroup.LayoutParams params = ts_rl_bind_email.getLayoutParams();
 		params.width = ViewGroup.LayoutParams.MATCH_PARENT;
 		// The form area is stretched to full width with a fixed height of 250 dp.
-		params.height = ScreenUtil.toDip(TSBaseDialog.mCtx, 250);
+		params.height = CommonUtils.dip2px(TSBaseDialog.mCtx, 250);
 		ts_rl_bind_email.setLayoutParams(params);
 	}
 

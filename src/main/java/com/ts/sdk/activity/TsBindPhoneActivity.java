@@ -21,7 +21,7 @@ import com.ts.proxy.framework.TsProxyConfig;
 import com.ts.proxy.framework.bean.CountryCodeData;
 import com.ts.proxy.framework.listener.TSListener;
 import com.ts.proxy.framework.tools.AndroidLibTools;
-import com.ts.proxy.framework.util.ScreenUtil;
+import com.ts.proxy.framework.util.CommonUtils;
 import com.ts.proxy.framework.util.TSHttpUtil;
 import com.ts.proxy.framework.view.popupwindow.CommonPopupWindow;
 import com.ts.proxy.openapi.WDSdk;
@@ -111,8 +111,8 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
 
         ts_rl_bind_phone.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_bg_v2"));
         ViewGroup.LayoutParams params = ts_rl_bind_phone.getLayoutParams();
-        params.width = ScreenUtil.toDip(mCtx, 345);
-        params.height = ScreenUtil.toDip(mCtx, 250);
+        params.width = CommonUtils.dip2px(mCtx, 345);
+        params.height = CommonUtils.dip2px(mCtx, 250);
         ts_rl_bind_phone.setLayoutParams(params);
         // Kept disabled until processLogic() has loaded the code list and set a default code.
         ts_ll_countrycode.setEnabled(false); //先屏蔽

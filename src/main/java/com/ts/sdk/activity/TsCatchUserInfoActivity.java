@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ts.proxy.framework.util.AppInfo;
+import com.ts.proxy.framework.util.CommonUtils;
 import com.ts.proxy.framework.util.AppUtil;
 import com.ts.proxy.framework.util.TSHttpUtil;
 import com.ts.proxy.openapi.WDSdk;
@@ -86,7 +86,7 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 		tvusername.setText(reguser);
 		tvuserpwd.setText(regpass);
 		
-		String game_name = "["+AppInfo.getAppName()+"]";
+		String game_name = "["+CommonUtils.getAppname(WDSdk.getInstance().getActivity())+"]";
 		String tip = mCtx.getString(ResourcesUtil.getStringId(mCtx, "ts_accountlogin_infp_tip_v2"), game_name);
 		int usernamelong = tip.indexOf(game_name);
 		SpannableString spannable = new SpannableString(tip);

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.ts.proxy.framework.TsProxyConfig;
 import com.ts.proxy.framework.listener.TSListener;
-import com.ts.proxy.framework.util.ScreenUtil;
+import com.ts.proxy.framework.util.CommonUtils;
 import com.ts.proxy.framework.util.TSHttpUtil;
 import com.ts.proxy.framework.util.VerifyUtil;
 import com.ts.proxy.openapi.WDSdk;
@@ -94,9 +94,9 @@ public class TsFindPwToEmailActivity extends TSBaseDialogAct {
 		ts_rl_bind_email.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_dialog_bg"));
 		ViewGroup.LayoutParams lp = ts_rl_bind_email.getLayoutParams();
 		lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-		// Fixes the panel height at 250 passed through ScreenUtil.toDip and stretches it to the
+		// Fixes the panel height at 250 passed through CommonUtils.dip2px and stretches it to the
 		// full parent width.
-		lp.height = ScreenUtil.toDip(mCtx, 250.0f);
+		lp.height = CommonUtils.dip2px(mCtx, 250.0f);
 		ts_rl_bind_email.setLayoutParams(lp);
     }
 

@@ -21,7 +21,7 @@ import com.ts.proxy.framework.TsProxyConfig;
 import com.ts.proxy.framework.bean.CountryCodeData;
 import com.ts.proxy.framework.listener.TSListener;
 import com.ts.proxy.framework.tools.AndroidLibTools;
-import com.ts.proxy.framework.util.ScreenUtil;
+import com.ts.proxy.framework.util.CommonUtils;
 import com.ts.proxy.framework.util.TSHttpUtil;
 import com.ts.proxy.framework.view.popupwindow.CommonPopupWindow;
 import com.ts.proxy.openapi.WDSdk;
@@ -129,10 +129,10 @@ public class TsFindPwToPhoneActivity extends TSBaseDialogAct
 
         ts_rl_bind_phone.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_dialog_bg"));
 
-        // Fixes the card size through ScreenUtil.toDip, whatever the layout file declares.
+        // Fixes the card size through CommonUtils.dip2px, whatever the layout file declares.
         ViewGroup.LayoutParams params = ts_rl_bind_phone.getLayoutParams();
-        params.width = (int)ScreenUtil.toDip(mCtx, 345.0f);
-        params.height = (int)ScreenUtil.toDip(mCtx, 250.0f);
+        params.width = CommonUtils.dip2px(mCtx, 345.0f);
+        params.height = CommonUtils.dip2px(mCtx, 250.0f);
         ts_rl_bind_phone.setLayoutParams(params);
 
         // Kept disabled until processLogic() has filled countryCodeSet and picked a default code,

@@ -186,7 +186,7 @@ public class CommonUtils {
      * @return md5字符串
      */
     public static String getMd5Str(String str) {
-        return MD5Util.encode(str).toLowerCase();
+        return com.ts.proxy.framework.utils.StringUtil.MD5(str).toLowerCase();
     }
 
     /***

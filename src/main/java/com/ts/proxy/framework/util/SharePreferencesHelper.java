@@ -8,7 +8,7 @@ import android.content.Context;
 public class SharePreferencesHelper {
     private static final SharePreferencesHelper instance = new SharePreferencesHelper();
 
-    protected SharePreferencesHelper() {
+    private SharePreferencesHelper() {
     }
 
     public static SharePreferencesHelper getInstance() {

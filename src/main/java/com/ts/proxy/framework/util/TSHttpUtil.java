@@ -1220,8 +1220,8 @@ public class TSHttpUtil {
 
                         userdata.setPassword(password);
                         if (loginType.equals("2")){
-                            SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "fb_partner_uid", (String) pMap.get("partner_uid"));
-                            SharedPreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "fb_uid", uid);
+                            SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "fb_partner_uid", (String) pMap.get("partner_uid"));
+                            SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "fb_uid", uid);
 
                         }
 

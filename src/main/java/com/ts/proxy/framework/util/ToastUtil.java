@@ -9,10 +9,6 @@ public class ToastUtil {
         Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
     }
 
-    public static void showMessage(Context context, String msg) {
-        showToast(context, msg);
-    }
-
     public static void showMessage(Context context, int resId) {
         showToast(context, context.getString(resId));
     }
