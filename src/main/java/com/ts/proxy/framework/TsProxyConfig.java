@@ -275,13 +275,13 @@ public class TsProxyConfig {
     public static String getHost(int hostType){
         String domain;
         switch (hostType){
-            case 0:
+            case HostUtil.LOGINHOST:
                 domain=loginHost;
                 break;
-            case 1:
+            case HostUtil.PAYHOST:
                 domain=payHost;
                 break;
-            case 2:
+            case HostUtil.EVENTHOST:
                 domain=eventHost;
                 break;
             default:
@@ -297,13 +297,13 @@ public class TsProxyConfig {
      */
     public static void setHost(int hostType,String hostUrl){
         switch (hostType){
-            case 0:
+            case HostUtil.LOGINHOST:
                 loginHost=hostUrl;
                 break;
-            case 1:
+            case HostUtil.PAYHOST:
                 payHost=hostUrl;
                 break;
-            case 2:
+            case HostUtil.EVENTHOST:
                 eventHost=hostUrl;
                 break;
             default:
@@ -733,9 +733,9 @@ public class TsProxyConfig {
         // leaves loginHost, payHost and eventHost as they were ("" at first), to be filled through
         // setHost.
         if(hostChannel.equals("official")){
-            loginHost = getHost(context, 0);
-            payHost = getHost(context, 1);
-            eventHost = getHost(context, 2);
+            loginHost = getHost(context, HostUtil.LOGINHOST);
+            payHost = getHost(context, HostUtil.PAYHOST);
+            eventHost = getHost(context, HostUtil.EVENTHOST);
         }
 
         gameId = PlatformConfig.getInstance().getData("GAME_ID", gameId);
@@ -779,13 +779,13 @@ public class TsProxyConfig {
         List<TsHostUrl> urlList = new ArrayList<>();
         String[] hostList=new String[]{};
         switch(hostType){
-            case 0:
+            case HostUtil.LOGINHOST:
                 hostList=HostUtil.LoginUri.HOST;
                 break;
-            case 1:
+            case HostUtil.PAYHOST:
                 hostList=HostUtil.PayUri.HOST;
                 break;
-            case 2:
+            case HostUtil.EVENTHOST:
                 hostList=HostUtil.EventUri.HOST;
                 break;
             default:

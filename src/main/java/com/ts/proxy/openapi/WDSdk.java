@@ -16,6 +16,7 @@ import com.ts.proxy.framework.callback.TSResultCallback;
 import com.ts.proxy.framework.plugin.IUserPlugin;
 import com.ts.proxy.framework.plugin.TsStatistics;
 import com.ts.proxy.framework.util.AppUtil;
+import com.ts.proxy.framework.util.HostUtil;
 import com.ts.proxy.framework.util.LanguageUtil;
 import com.ts.proxy.framework.util.SharePreferencesHelper;
 import com.ts.proxy.framework.util.TSHttpUtil;
@@ -78,8 +79,8 @@ public class WDSdk {
         ResourcesUtil.setMainActivity(activity);
         AppUtil.createFirstFolder(activity);
         TsProxyConfig.getInstance().loadConfig(activity);
-        AppUtil.checkHostblock(activity, 0);
-        AppUtil.checkHostblock(activity, 1);
+        AppUtil.checkHostblock(activity, HostUtil.LOGINHOST);
+        AppUtil.checkHostblock(activity, HostUtil.PAYHOST);
         LanguageUtil.setSdkLanguage(TsProxyConfig.getLanguage());
         if (TsProxyConfig.isOpenCheckPermission()) {
             TsInit.getInstance().checkSdkPermission(activity);

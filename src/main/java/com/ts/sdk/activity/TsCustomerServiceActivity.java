@@ -175,13 +175,13 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 		webset.setGeolocationEnabled(true);
 		webset.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webset.setJavaScriptCanOpenWindowsAutomatically(true);
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			webset.setAllowContentAccess(true);
 		// android 4.1 及以上才含有此方法,用于跨域
-		if (android.os.Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			webset.setAllowFileAccessFromFileURLs(true);
 		// 设置是否自动加载图片
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			webset.setLoadsImagesAutomatically(true); // 开启自动加载图片
 		else
 			webset.setLoadsImagesAutomatically(false);
@@ -224,7 +224,7 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 	}
 	//同步cookie
 	public static boolean syncCookie(String url,String cookie) {
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager.createInstance(WDSdk.getInstance().getActivity());
 		}
 		CookieManager cookieManager = CookieManager.getInstance();
@@ -232,7 +232,7 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 		cookieManager.setCookie(url, "website_token=" + cookie);
 		/* 获取cookie */
 		String newCookie = cookieManager.getCookie(url);
-		if (Build.VERSION.SDK_INT < 21) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			CookieSyncManager syncManager = CookieSyncManager
 					.createInstance(WDSdk.getInstance().getActivity());
 			syncManager.sync();

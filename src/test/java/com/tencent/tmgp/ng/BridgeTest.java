@@ -1,7 +1,6 @@
 package com.tencent.tmgp.ng;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -9,6 +8,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Looper;
 import android.os.Process;
@@ -144,7 +144,7 @@ public class BridgeTest extends AppTestBase {
                 | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         assertEquals(immersive, activity.getWindow().getDecorView().getSystemUiVisibility() & immersive);
 
-        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80));
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80));
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(
                 Arrays.asList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(-73).build())).build());
@@ -181,7 +181,7 @@ public class BridgeTest extends AppTestBase {
         } finally {
             StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
         }
-        Intent install = shadowOf((Activity) activity).getNextStartedActivity();
+        Intent install = shadowOf(activity).getNextStartedActivity();
         assertEquals("content", install.getData().getScheme());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
@@ -190,7 +190,7 @@ public class BridgeTest extends AppTestBase {
     @Test
     public void onlyMissingPermissionsAreAsked() throws Exception {
         MainActivity activity = app.activity;
-        ShadowActivity shadow = shadowOf((Activity) activity);
+        ShadowActivity shadow = shadowOf(activity);
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         run("RequestPermission " + Manifest.permission.CAMERA + "," + Manifest.permission.RECORD_AUDIO);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();

@@ -1,6 +1,7 @@
 package com.tencent.tmgp.ng;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 
@@ -103,7 +104,7 @@ public class InitTest extends AppTestBase {
         String list = "[{\"hostname\":\"http://127.0.0.1:1\",\"blocktime\":\"0\",\"user_host\":true},"
                 + "{\"hostname\":\"" + host() + "\",\"blocktime\":\"0\",\"user_host\":false},"
                 + "{\"hostname\":\"" + host() + "\",\"blocktime\":\"0\",\"user_host\":false}]";
-        RuntimeEnvironment.getApplication().getSharedPreferences("TSProxySdkData", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("TSProxySdkData", Context.MODE_PRIVATE).edit()
                 .putString("TSSdkURLList_HOSTType_0", list).commit();
         run("init 0", "grant");
         expectUnity("SDKManager.InitCallBack(false)");
@@ -122,7 +123,7 @@ public class InitTest extends AppTestBase {
                     }
                 });
         assertTrue(app.waitUntil(() -> reply.get() != null));
-        assertEquals("the second host answers (and refuses the unsigned request)", 503, reply.get().optInt("code"));
+        assertEquals("the second host answers (and refuses the unsigned request)", SdkServer.SIGN_ERROR, reply.get().optInt("code"));
     }
 
     @Test
@@ -131,7 +132,7 @@ public class InitTest extends AppTestBase {
         String list = "[{\"hostname\":\"http://127.0.0.1:1\",\"blocktime\":\"0\",\"user_host\":true},"
                 + "{\"hostname\":\"" + host() + "\",\"blocktime\":\"" + System.currentTimeMillis() + "\",\"user_host\":false},"
                 + "{\"hostname\":\"" + free + "\",\"blocktime\":\"0\",\"user_host\":false}]";
-        SharedPreferences hosts = RuntimeEnvironment.getApplication().getSharedPreferences("TSProxySdkData", 0);
+        SharedPreferences hosts = RuntimeEnvironment.getApplication().getSharedPreferences("TSProxySdkData", Context.MODE_PRIVATE);
         hosts.edit().putString("TSSdkURLList_HOSTType_0", list).commit();
         run("init 0", "grant");
         expectUnity("SDKManager.InitCallBack(false)");
@@ -150,7 +151,7 @@ public class InitTest extends AppTestBase {
 
     @Test
     public void anUnreadableStoredHostListIsRebuiltOnTheNextLoad() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("TSProxySdkData", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("TSProxySdkData", Context.MODE_PRIVATE).edit()
                 .putString("TSSdkURLList_HOSTType_2", "[{\"hostname\":").commit();
         TsProxyConfig.getInstance().loadConfig(app.activity);
         TsProxyConfig.getInstance().loadConfig(app.activity);

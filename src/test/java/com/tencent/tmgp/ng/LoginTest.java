@@ -9,6 +9,7 @@ import com.ts.proxy.framework.TsProxyConfig;
 import com.ts.proxy.framework.util.ProgressBarUtil;
 import com.ts.proxy.framework.util.TSHttpApi;
 import com.ts.sdk.activity.TsCatchUserInfoActivity;
+import com.ts.sdk.helper.TsGooglePlusHelper;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -79,7 +80,7 @@ public class LoginTest extends AppTestBase {
         UnityPlayer.clearMessages();
         register("login_reg1", "other12");
         assertEquals("TsRegisterActivity", dialogName());
-        assertEquals(TSHttpApi.ErroCodeMsg(506), text("ts_tv_message"));
+        assertEquals(TSHttpApi.ErroCodeMsg(SdkServer.NAME_TAKEN), text("ts_tv_message"));
         assertTrue(unity().isEmpty());
     }
 
@@ -99,7 +100,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(string("ts_inputpw"), text("ts_tv_message"));
         run("type ts_et_password wrong12", "tap ts_account_loginbtn");
         assertEquals("TsUserAccountLoginActivity", dialogName());
-        assertEquals(TSHttpApi.ErroCodeMsg(502), text("ts_tv_message"));
+        assertEquals(TSHttpApi.ErroCodeMsg(SdkServer.WRONG_PASSWORD), text("ts_tv_message"));
         assertTrue(unity().isEmpty());
 
         run("type ts_et_password secret1", "tap ts_account_loginbtn");
@@ -169,7 +170,7 @@ public class LoginTest extends AppTestBase {
         run("login 0", "tap ts_ll_bottom_google");
         ShadowActivity shadow = shadowOf(app.activity);
         ShadowActivity.IntentForResult google = shadow.getNextStartedActivityForResult();
-        assertEquals(10000, google.requestCode);
+        assertEquals(TsGooglePlusHelper.RC_SIGN_IN, google.requestCode);
         shadow.receiveResult(google.intent, Activity.RESULT_CANCELED, null);
         app.settle();
         assertEquals(TSHttpApi.ErroCodeMsg(-1008), ShadowToast.getTextOfLatestToast());

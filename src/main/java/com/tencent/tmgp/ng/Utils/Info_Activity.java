@@ -10,6 +10,7 @@ import android.content.res.AssetManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -49,7 +50,7 @@ public class Info_Activity extends LiuHai_Activity
         registerReceiver(_powerReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context arg0, Intent intent) {
-                _power =intent.getIntExtra("level", -1);
+                _power =intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             }
         }, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         //负责信号监听

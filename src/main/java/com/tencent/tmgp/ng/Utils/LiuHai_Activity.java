@@ -30,7 +30,7 @@ public class LiuHai_Activity extends Photo_Activity
                 if ("oppo".equalsIgnoreCase(Build.MANUFACTURER)) {
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     // 1是允许使用刘海
-                    lp.layoutInDisplayCutoutMode = 1;
+                    lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     getWindow().setAttributes(lp);
                 }
             }
@@ -149,7 +149,7 @@ public class LiuHai_Activity extends Photo_Activity
     public void GoogleAdaptation()
     {
         // Below API 28 there is no cutout API, so the value stays 0.
-        if(Build.VERSION.SDK_INT < 28) return;
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return;
         final View decorView = getWindow().getDecorView();
         // Posted because root insets are null until the view is attached. Null insets, or a null
         // cutout throwing inside the try, leave 0.

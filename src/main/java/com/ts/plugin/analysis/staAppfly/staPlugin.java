@@ -74,7 +74,7 @@ public class staPlugin implements IStatistics {
 		// in TSGlobalAFUserId.cfg is reused; otherwise a random UUID is saved first and then set,
 		// so the same id survives relaunches while the file remains.
 		String userId = AppsFlyerProperties.getInstance().getString("AppUserId");
-		String targetAFUserIdPath =  AppUtil.root_SDK_PATH + "/Config/TSGlobalAFUserId.cfg";
+		String targetAFUserIdPath =  AppUtil.root_SDK_PATH + AppUtil.CONFIG_PATH + "TSGlobalAFUserId.cfg";
 		if (TextUtils.isEmpty(userId)){
 			String afUserID = AppUtil.getLocalConfigData(targetAFUserIdPath,"AppsFlyerUserID","");
 			if (TextUtils.isEmpty(afUserID)){
@@ -88,7 +88,7 @@ public class staPlugin implements IStatistics {
 
 		// The AppsFlyer UID is written only when the file has no non-empty value, so an existing
 		// value is never overwritten.
-		String targetPath =  AppUtil.root_SDK_PATH + "/Config/TSGlobalAFId.cfg";
+		String targetPath =  AppUtil.root_SDK_PATH + AppUtil.CONFIG_PATH + "TSGlobalAFId.cfg";
 		if (TextUtils.isEmpty(AppUtil.getLocalConfigData(targetPath,"AppsFlyerID",""))){
 			String appsFlyerId = AppsFlyerLib.getInstance().getAppsFlyerUID(context);
 			AppUtil.saveLocalConfigData(targetPath,"AppsFlyerID",appsFlyerId);

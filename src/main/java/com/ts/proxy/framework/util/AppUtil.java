@@ -581,7 +581,7 @@ public class AppUtil {
 	
 	public static void setHostListData(Context context,int hostType){
 		String getblockLoingListStr = SharePreferencesHelper.getInstance().getCommonPreferences(context, 
-                0, "TSProxySdkData",
+                Context.MODE_PRIVATE, "TSProxySdkData",
                 "TSSdkURLList_HOSTType_" + hostType, "0");
 		
         if(getblockLoingListStr.equals("0")){
@@ -623,17 +623,17 @@ public class AppUtil {
     								e.printStackTrace();
     							}
     							SharePreferencesHelper.getInstance().setCommonPreferences(context,
-    									0, "TSProxySdkData",
+    									Context.MODE_PRIVATE, "TSProxySdkData",
     									("TSSdkURLList_HOSTType_" + hostType), jsonListStr);
     							return;
     						}
     					}else{
     						boolean lastUserfulHost = false;
     						switch(hostType){
-    						case 0:
+    						case HostUtil.LOGINHOST:
     							lastUserfulHost = lastUserfulLoginHost;
     							break;
-    						case 1:
+    						case HostUtil.PAYHOST:
     							lastUserfulHost = lastUserfulPayHost;
     							break;
     						}
@@ -657,7 +657,7 @@ public class AppUtil {
     									e.printStackTrace();
     								}
         							SharePreferencesHelper.getInstance().setCommonPreferences(context,
-        									0, "TSProxySdkData",
+        									Context.MODE_PRIVATE, "TSProxySdkData",
         									("TSSdkURLList_HOSTType_" + hostType), jsonListStr);
      
         							 
@@ -676,7 +676,7 @@ public class AppUtil {
 		//判断其中是否有地址解除阻挡了
 		List<TsHostUrl> newUrlList = null;
 		String blockListStr = SharePreferencesHelper.getInstance().getCommonPreferences(context, 
-                0, "TSProxySdkData",
+                Context.MODE_PRIVATE, "TSProxySdkData",
                 "TSSdkURLList_HOSTType_" + hostType, "");
 		if(TextUtils.isEmpty(blockListStr)){
 			TSLogUtil.d("TS url list is null ");
@@ -685,14 +685,14 @@ public class AppUtil {
 			try {
 				final Gson gson = new Gson();
 				switch(hostType){
-					case 0:
+					case HostUtil.LOGINHOST:
 						lastUserfulLoginHost = false;
 						newLoginUrlList = gson.fromJson(blockListStr,
 								new TypeToken<List<TsHostUrl>>() {
 								}.getType());
 						newUrlList = newLoginUrlList;
 						break;
-					case 1:
+					case HostUtil.PAYHOST:
 						lastUserfulPayHost = false;
 						newPayUrlList = gson.fromJson(blockListStr,
 								new TypeToken<List<TsHostUrl>>() {
@@ -724,16 +724,16 @@ public class AppUtil {
 					}
 				} 
 				// Saved, so the hosts unblocked above stay unblocked.
-				SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "TSProxySdkData",
+				SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "TSProxySdkData",
 						"TSSdkURLList_HOSTType_" + hostType, new Gson().toJson(newUrlList));
 				int lastone = newUrlList.size()-blockCount;
 				if(lastone == 0){
 					//都被阻挡了  无法获取地址
 					switch(hostType){
-						case 0:
+						case HostUtil.LOGINHOST:
 							lastUserfulLoginHost = true;
 							break;
-						case 1:
+						case HostUtil.PAYHOST:
 							lastUserfulPayHost = true;
 							break;
 					}
@@ -742,12 +742,12 @@ public class AppUtil {
 					//未被阻挡的地址不多于2个,应该重新获取地址
 					
 					String isDown = SharePreferencesHelper.getInstance().getCommonPreferences(WDSdk.getInstance().getActivity(), 
-			                0, "TSProxySdkData",
+			                Context.MODE_PRIVATE, "TSProxySdkData",
 			                "TSSdkDownURLList_HOSTType_" + hostType, "1");
 					if(isDown.equals("1")){
 						TSHttpUtil.getHostUrl(hostType);
 						switch(hostType){
-							case 0:
+							case HostUtil.LOGINHOST:
 								TsProxyConfig.setLoginHostListener(new TSListener.onTsLoginHostListener(){
 									@Override
 									public void onFinished(int code, JSONObject jsObj){
@@ -755,7 +755,7 @@ public class AppUtil {
 									}
 								});
 								break;
-							case 1:
+							case HostUtil.PAYHOST:
 								TsProxyConfig.setPayHostListener(new TSListener.onTsPayHostListener(){
 									@Override
 									public void onFinished(int code, JSONObject jsObj){
@@ -803,10 +803,10 @@ public class AppUtil {
 				}
 				TSLogUtil.d("checkHostblock getHostUrl list = " + jsonListStr);
 				SharePreferencesHelper.getInstance().setCommonPreferences(context,
-						0, "TSProxySdkData",
+						Context.MODE_PRIVATE, "TSProxySdkData",
 						("TSSdkDownURLList_HOSTType_" + hostType), "0");
 				SharePreferencesHelper.getInstance().setCommonPreferences(context,
-						0, "TSProxySdkData",
+						Context.MODE_PRIVATE, "TSProxySdkData",
 						("TSSdkURLList_HOSTType_" + hostType), jsonListStr);
 
 			}

@@ -127,7 +127,7 @@ public class CommonUtils {
         // writeObject 方法负责写入特定类的对象的状态，以便相应的 readObject 方法可以还原它
         objectOutputStream.writeObject(obj);
         // 最后，用Base64.encode将字节文件转换成Base64编码保存在String中
-        String SceneListString = new String(android.util.Base64.encode(byteArrayOutputStream.toByteArray(), 0));
+        String SceneListString = new String(android.util.Base64.encode(byteArrayOutputStream.toByteArray(), android.util.Base64.DEFAULT));
         // 关闭objectOutputStream
         objectOutputStream.close();
         return SceneListString;
@@ -143,7 +143,7 @@ public class CommonUtils {
      */
     public static Object String2SceneList(String SceneListString) throws StreamCorruptedException, IOException, ClassNotFoundException {
         // 需要反序列化字符串，先用base64将它解码，然后进行反序列化
-        byte[] mobileBytes = android.util.Base64.decode(SceneListString.getBytes(), 0);
+        byte[] mobileBytes = android.util.Base64.decode(SceneListString.getBytes(), android.util.Base64.DEFAULT);
         // Decodes with flag 0, the same flag SceneList2String encodes with, so its output
         // round-trips here.
         ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);

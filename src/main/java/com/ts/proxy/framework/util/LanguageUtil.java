@@ -133,7 +133,7 @@ public class LanguageUtil {
             resources.updateConfiguration(config, dm);
             // Persisted through the WDSdk activity rather than ctx, so getSdkLanguage returns this
             // value next time.
-            SharePreferencesHelper.getInstance().setCommonPreferences(WDSdk.getInstance().getActivity(),0,"language","sdklanguage", mLanguageTmp);
+            SharePreferencesHelper.getInstance().setCommonPreferences(WDSdk.getInstance().getActivity(),Context.MODE_PRIVATE,"language","sdklanguage", mLanguageTmp);
         }
     }
 
@@ -142,7 +142,7 @@ public class LanguageUtil {
      * @return 语言id
      */
     public static String getSdkLanguage(){
-        String id = SharePreferencesHelper.getInstance().getCommonPreferences(WDSdk.getInstance().getActivity(),0,"language","sdklanguage", "");
+        String id = SharePreferencesHelper.getInstance().getCommonPreferences(WDSdk.getInstance().getActivity(),Context.MODE_PRIVATE,"language","sdklanguage", "");
         // An empty stored value means nothing was saved, so the device language is used.
         if ( id.equals("")){
             id = getLocalLanguage();

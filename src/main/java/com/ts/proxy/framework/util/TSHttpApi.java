@@ -180,7 +180,7 @@ public class TSHttpApi {
      */
     private static void moveToNextHost(String url) {
         Activity activity = WDSdk.getInstance().getActivity();
-        for (int hostType = 0; hostType <= 2; hostType++) {
+        for (int hostType = HostUtil.LOGINHOST; hostType <= HostUtil.EVENTHOST; hostType++) {
             String host = TsProxyConfig.getHost(hostType);
             if (!TextUtils.isEmpty(host) && url.startsWith(host)) {
                 AppUtil.setHostListData(activity, hostType);

@@ -2,6 +2,7 @@ package com.ts.proxy.framework.util;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 
@@ -35,7 +36,7 @@ public class TSHttpUtil {
             paramObj.put("referer", TsProxyConfig.getAdChannel());
             paramObj.put("partner_type",TsProxyConfig.getPartnerType());
             // 设备标识: 优先使用本地缓存, 否则取 Google 广告 ID, 再否则取 AppsFlyer ID
-            String targetUUIDPath = AppUtil.root_SDK_PATH + "/Config/TSGlobalUUID.cfg";
+            String targetUUIDPath = AppUtil.root_SDK_PATH + AppUtil.CONFIG_PATH + "TSGlobalUUID.cfg";
             if(TextUtils.isEmpty(AppUtil.getLocalConfigData(targetUUIDPath,"uuid" ,""))){
                 if(!TextUtils.isEmpty(DeviceUtil.getGoogleAdId(WDSdk.getInstance().getActivity())) &&
                         !DeviceUtil.getGoogleAdId(WDSdk.getInstance().getActivity()).equals("0")){
@@ -44,7 +45,7 @@ public class TSHttpUtil {
                     AppUtil.saveLocalConfigData(targetUUIDPath,"uuid",DeviceUtil.getGoogleAdId(WDSdk.getInstance().getActivity()));
                     AppUtil.saveLocalConfigData(targetUUIDPath,"type","1");
                 }else{
-                    String targetAFIdPath = AppUtil.root_SDK_PATH + "/Config/TSGlobalAFId.cfg";
+                    String targetAFIdPath = AppUtil.root_SDK_PATH + AppUtil.CONFIG_PATH + "TSGlobalAFId.cfg";
                     if(!TextUtils.isEmpty(AppUtil.getLocalConfigData(targetAFIdPath,"AppsFlyerID" ,""))){
                         String appsFlyerId = AppUtil.getLocalConfigData(targetAFIdPath,"AppsFlyerID" ,"");
                         paramObj.put("uuid","afid_"+appsFlyerId);
@@ -82,7 +83,7 @@ public class TSHttpUtil {
 
             //app version
             paramObj.put("game_ver", DeviceUtil.getVersionCode(null));
-            String iFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(WDSdk.getInstance().getActivity(), 0, "TSProxySdkData", "TSProxySdkInstall", "1");
+            String iFirstInstall = SharePreferencesHelper.getInstance().getCommonPreferences(WDSdk.getInstance().getActivity(), Context.MODE_PRIVATE, "TSProxySdkData", "TSProxySdkInstall", "1");
 
             if (action.equals("SDKInit")) {
                 paramObj.put("install", iFirstInstall);
@@ -725,7 +726,7 @@ public class TSHttpUtil {
      */
     public static void init(final SuccessCallback callback) {
         JSONObject params = createActivieParams();
-        String initUrl = TsProxyConfig.getHost(0) + TsProxyConfig.getUriActive();
+        String initUrl = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriActive();
         TSLogUtil.d(initUrl);
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, initUrl, params, false, new IHttpRequestJsonCallBack() {
             @Override
@@ -799,7 +800,7 @@ public class TSHttpUtil {
             return;
         }
 
-        String url = TsProxyConfig.getHost(2) + TsProxyConfig.getUriReport();
+        String url = TsProxyConfig.getHost(HostUtil.EVENTHOST) + TsProxyConfig.getUriReport();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url, CreateSendParams(TsProxyConfig.getInstance().getUserData().getUid(), param, type), true, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -816,7 +817,7 @@ public class TSHttpUtil {
     public static void SendFBLoginInfo(String logs_type,String code){
         TSLogUtil.d("Facebook日志上报-->logs_type:"+logs_type+" -->code:"+code);
 
-        String url = TsProxyConfig.getHost(2) + TsProxyConfig.getFbLoginLog();
+        String url = TsProxyConfig.getHost(HostUtil.EVENTHOST) + TsProxyConfig.getFbLoginLog();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url, createFBLoginLogParams(logs_type,code), true, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -835,7 +836,7 @@ public class TSHttpUtil {
 
             mActivity = context;
             ProgressBarUtil.showProgressBar(context);
-            String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriLogin();
+            String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriLogin();
 
             new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createLoginParams(userName,password), false, new IHttpRequestJsonCallBack() {
                 @Override
@@ -918,7 +919,7 @@ public class TSHttpUtil {
         if(!ProgressBarUtil.isShow())
             ProgressBarUtil.showProgressBar(WDSdk.getInstance().getActivity());
 
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriRegister();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriRegister();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createRegisterParams(userName,password,email), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -1008,7 +1009,7 @@ public class TSHttpUtil {
     public static void GetAccountInfo(Activity context,String userName){
 
         mActivity = context;
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriAccountInfo();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriAccountInfo();
         ProgressBarUtil.showProgressBar(context);
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createGetAccountInfoParams(userName), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -1050,7 +1051,7 @@ public class TSHttpUtil {
 
     public static void resetPwd(Activity context,String userName,String new_pwd,String new_pwd2){
         mActivity = context;
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriResetPwd();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriResetPwd();
         ProgressBarUtil.showProgressBar(context);
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createResetPwdParams(userName,new_pwd,new_pwd2), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -1091,7 +1092,7 @@ public class TSHttpUtil {
 
     public static void ForgetPassword(Activity context,String userName,String email){
         mActivity = context;
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriForgetPwd();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriForgetPwd();
         ProgressBarUtil.showProgressBar(context);
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createForgetpasswordParams(userName,email), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -1151,7 +1152,7 @@ public class TSHttpUtil {
 
     public static void ThirdLogin(final Activity context,final Map<String, Object> pMap){
         mActivity = context;
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriThirdlogin();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriThirdlogin();
         final String loginType = (String) pMap.get("login_type");
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createThirdLoginParams(pMap), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -1220,8 +1221,8 @@ public class TSHttpUtil {
 
                         userdata.setPassword(password);
                         if (loginType.equals("2")){
-                            SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "fb_partner_uid", (String) pMap.get("partner_uid"));
-                            SharePreferencesHelper.getInstance().setCommonPreferences(context, 0, "data", "fb_uid", uid);
+                            SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "fb_partner_uid", (String) pMap.get("partner_uid"));
+                            SharePreferencesHelper.getInstance().setCommonPreferences(context, Context.MODE_PRIVATE, "data", "fb_uid", uid);
 
                         }
 
@@ -1273,7 +1274,7 @@ public class TSHttpUtil {
 
     public static void FBLoginByServer(final Activity context,final Map<String, Object> pMap){
         mActivity = context;
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriFbloginByServer();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriFbloginByServer();
         final String loginType = (String) pMap.get("login_type");
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createFBLoginParams(pMap), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -1384,7 +1385,7 @@ public class TSHttpUtil {
     }
 
     public static void getOrder(Activity context, String uid, WDRoleParam roleParam, WDPayParam payParam){
-        String url = TsProxyConfig.getHost(1) + TsProxyConfig.getUriOrder();
+        String url = TsProxyConfig.getHost(HostUtil.PAYHOST) + TsProxyConfig.getUriOrder();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url, createOrderIdParams(uid,roleParam,payParam), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -1424,7 +1425,7 @@ public class TSHttpUtil {
     }
 
     public static void getBindEmailCode(Activity context,String uid,String eMail,String type){
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriEmailGetcode();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriEmailGetcode();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createGetBindEmailCodeParams(uid,eMail,type), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -1464,7 +1465,7 @@ public class TSHttpUtil {
     }
 
     public static void verifyBindEmailCode(Activity context,String uid,String eMail,String code,String type){
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriVerifyEmailcode();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriVerifyEmailcode();
 
         ProgressBarUtil.showProgressBar(context);
 
@@ -1514,7 +1515,7 @@ public class TSHttpUtil {
     }
 
     public static void getBindPhoneCode(Activity context,String uid,String phone,String type){
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriPhoneGetcode();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriPhoneGetcode();
 
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createGetBindPhoneCodeParams(uid,phone,type), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -1556,7 +1557,7 @@ public class TSHttpUtil {
     }
 
     public static void verifyBindPhoneCode(Activity context,String uid,String phone,String code,String type){
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriVerifyPhonecode();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriVerifyPhonecode();
         ProgressBarUtil.showProgressBar(context);
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createVerifyBindPhoneCodeParams(uid,phone,code,type), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -1663,7 +1664,7 @@ public class TSHttpUtil {
 
     public static void checkOrderIdStatus(Activity context,final String target, String oderidList){
 
-        String url = TsProxyConfig.getHost(1) + TsProxyConfig.getUriQueryOrderstatus();
+        String url = TsProxyConfig.getHost(HostUtil.PAYHOST) + TsProxyConfig.getUriQueryOrderstatus();
 
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createCheckOrderIdParams(oderidList), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -1717,7 +1718,7 @@ public class TSHttpUtil {
 
     public static void getGoogleGamePay(String uid, String orderid, String out_orderid, String server_id, String package_name, String product_id, String partner_token, String extend,String appwalletName,TSListener.onGooglePayListener listener){
 
-        String url = TsProxyConfig.getHost(1) + TsProxyConfig.getUriGooglepay();
+        String url = TsProxyConfig.getHost(HostUtil.PAYHOST) + TsProxyConfig.getUriGooglepay();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createGooglePayParams(uid,orderid,out_orderid,server_id,package_name,product_id,partner_token,extend), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -1741,7 +1742,7 @@ public class TSHttpUtil {
 
     // 获取官方账号
     public static void getOfficialAccount(Activity context){
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getCreateAccount();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getCreateAccount();
         if(!ProgressBarUtil.isShow())
             ProgressBarUtil.showProgressBar(WDSdk.getInstance().getActivity());
 
@@ -1785,7 +1786,7 @@ public class TSHttpUtil {
 
     public static void getEventLog(String event,String uid,WDRoleParam roleParam){
 
-        String url = TsProxyConfig.getHost(2) + TsProxyConfig.getEventLog();
+        String url = TsProxyConfig.getHost(HostUtil.EVENTHOST) + TsProxyConfig.getEventLog();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url, getEventLogParams(event,uid,roleParam), true, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -1809,10 +1810,10 @@ public class TSHttpUtil {
 
         String url = "";
         switch (hostType){
-            case 0:
+            case HostUtil.LOGINHOST:
                 url = "https://hosts.vendor.example/login.json";
                 break;
-            case 1:
+            case HostUtil.PAYHOST:
                 url = "https://hosts.vendor.example/login.json";
                 break;
         }
@@ -1823,10 +1824,10 @@ public class TSHttpUtil {
                 TSListener.onTsLoginHostListener loginHostListener = null;
                 TSListener.onTsPayHostListener payHostListener = null;
                 switch (hostType){
-                    case 0:
+                    case HostUtil.LOGINHOST:
                         loginHostListener= TsProxyConfig.getLoginHostListener();
                         break;
-                    case 1:
+                    case HostUtil.PAYHOST:
                         payHostListener = TsProxyConfig.getPayHostListener();
                         break;
                 }
@@ -1868,7 +1869,7 @@ public class TSHttpUtil {
 
     // 联运登录
     public static void authLogin(final Activity context,JSONObject loginCode){
-        String url = TsProxyConfig.getHost(0) + TsProxyConfig.getUriAuthLogin();
+        String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriAuthLogin();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createAutLoginParams(loginCode), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -1931,7 +1932,7 @@ public class TSHttpUtil {
 
     // 联运下单
     public static void SdkParentOrderId(String uid, WDRoleParam roleParam, WDPayParam payParam, JSONObject extrajson){
-        String url = TsProxyConfig.getHost(1) + TsProxyConfig.getUriAuthOrder();
+        String url = TsProxyConfig.getHost(HostUtil.PAYHOST) + TsProxyConfig.getUriAuthOrder();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createPartnerOrderIdParams(uid,roleParam,payParam,extrajson), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
@@ -1968,7 +1969,7 @@ public class TSHttpUtil {
 
     public static String getH5GameUrl(){
         String webUrl = "";
-        String urlh5 = TsProxyConfig.getHost(0) + TsProxyConfig.getH5Game();
+        String urlh5 = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getH5Game();
 
         String versionCode = "";
         try{
