@@ -223,7 +223,7 @@ public class TSSDK {
 			}
 		});
 	}
-	public void reciveWalllet(Intent intent) {
+	public void receiveWallet(Intent intent) {
 		if (intent != null) {
 			Bundle bun = intent.getExtras();
 			if (intent == null || bun == null) {
@@ -320,7 +320,7 @@ public class TSSDK {
 	}
 
 	public void onNewIntent(Intent newIntent) {
-		reciveWalllet(newIntent);
+		receiveWallet(newIntent);
 	}
 
 	public void onDestroy() {
@@ -348,7 +348,7 @@ public class TSSDK {
 	        @Override
 	        public void onGooglePayFinished(int resultCode, Purchase purchase) {
 	        	if(resultCode == 1 &&  purchase != null) {
-	        		TSLogUtil.d(purchase.getOriginalJson().toString());
+	        		TSLogUtil.d(purchase.getOriginalJson());
 	        		String uid = "";
 	        		String server_id = "";
 	        		String orderid = "";
@@ -406,7 +406,7 @@ public class TSSDK {
 					@Override
 					public void onGoogleRestoreOrderFinished(int resultCode, String info) {
 						TSLogUtil.d("GooglePayRestoreOrder: " + info + "");
-						GoogleOpenApi.getInstance().isOrderCheck(false);
+						GoogleOpenApi.getInstance().setOrderCheck(false);
 						googlePay(act, goodsId, param);
 					}
 				});

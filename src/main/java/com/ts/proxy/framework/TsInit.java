@@ -35,7 +35,7 @@ public class TsInit {
         // Permissions are requested on the activity held by WDSdk, while the passed activity is
         // only used to resume initialisation.
         DmPermissionsUtil.with(WDSdk.getInstance().getActivity())
-                .permisson(WRITE_EXTERNAL_STORAGE,
+                .permissions(WRITE_EXTERNAL_STORAGE,
                         READ_EXTERNAL_STORAGE )
                 .callback(new PermissionCallback() {
                     @Override

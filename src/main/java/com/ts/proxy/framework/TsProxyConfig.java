@@ -418,13 +418,13 @@ public class TsProxyConfig {
     }
 
 
-    private static TSListener.onActiveListener mActivieListener=null;
+    private static TSListener.onActiveListener mActiveListener=null;
     public static TSListener.onActiveListener getActiveListener() {
-        return mActivieListener;
+        return mActiveListener;
     }
 
-    public static void setActivieListener(TSListener.onActiveListener activieListener) {
-        mActivieListener = activieListener;
+    public static void setActiveListener(TSListener.onActiveListener activeListener) {
+        mActiveListener = activeListener;
     }
 
     private static  TSListener.onForgetAccountListener mForgetListener = null;
@@ -481,10 +481,10 @@ public class TsProxyConfig {
      * 注册监听器
      */
     private static TSListener.onRegisterListener mRegisterListener=null;
-    public static void setRegisterLitener(TSListener.onRegisterListener listener){
+    public static void setRegisterListener(TSListener.onRegisterListener listener){
         mRegisterListener=listener;
     }
-    public static TSListener.onRegisterListener getRegisterLitener(){
+    public static TSListener.onRegisterListener getRegisterListener(){
         return mRegisterListener;
     }
 
@@ -841,9 +841,7 @@ public class TsProxyConfig {
                 e.printStackTrace();
             }
 
-            // This is epoch milliseconds, not a day count. It is compared against each entry's
-            // stored blocktime.
-            long curDay = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             if(urlList !=null && urlList.size()>0){
                 for(int i=0; i<urlList.size(); i++){
                     //使用本地时间不准确，用户修改会导致获取不到数据
@@ -854,7 +852,7 @@ public class TsProxyConfig {
                         // Entries reset to "0" here stay unblocked only because the whole list is
                         // written back below. Without that write the check would repeat on every
                         // call.
-                        if (AppUtil.getMinCount(blocktime, curDay) >= 30) {
+                        if (AppUtil.getMinCount(blocktime, now) >= 30) {
                             //延时时间大于30分钟,解锁
                             urlList.get(i).setBlocktime("0");
                         }

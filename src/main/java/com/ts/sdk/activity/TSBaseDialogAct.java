@@ -200,9 +200,9 @@ public abstract class TSBaseDialogAct extends TSBaseDialog {
         View ui = null;
 
         try {
-            int resourseId = ResourcesUtil.getViewID(mCtx, strId);
-            if (resourseId != 0) {
-                ui = findViewById(resourseId);
+            int resourceId = ResourcesUtil.getViewID(mCtx, strId);
+            if (resourceId != 0) {
+                ui = findViewById(resourceId);
             }
 
             if (ui != null) {
@@ -221,9 +221,9 @@ public abstract class TSBaseDialogAct extends TSBaseDialog {
     protected View SafeSetVisible(String strId, int visible) {
         View ui = null;
         try {
-            int resourseId = ResourcesUtil.getViewID(mCtx, strId);
-            if (resourseId != 0) {
-                ui = findViewById(resourseId);
+            int resourceId = ResourcesUtil.getViewID(mCtx, strId);
+            if (resourceId != 0) {
+                ui = findViewById(resourceId);
             }
 
             if (ui != null) {
@@ -278,31 +278,29 @@ public abstract class TSBaseDialogAct extends TSBaseDialog {
         });
 
         //注册
-        TsProxyConfig.setRegisterLitener(new TSListener.onRegisterListener() {
+        TsProxyConfig.setRegisterListener(new TSListener.onRegisterListener() {
             public void onFinished(int code, UserData userdata) {
 
-                // This local shadows the static loading dialog; dismissLoading in onFinishedLogin
-                // still acts on the static field.
-                Dialog mDialog = getCurrentDialog();
+                Dialog currentDialog = getCurrentDialog();
 
-                if (mDialog != null) {
+                if (currentDialog != null) {
                     if (code == 1) {
                         // Dialogs are matched by simple class name, so a subclass with a different
                         // name falls through and logs no registration event.
-                        if ((mDialog.getClass().getSimpleName().equals(TsFirstLoginActivity.class.getSimpleName()))) {
+                        if ((currentDialog.getClass().getSimpleName().equals(TsFirstLoginActivity.class.getSimpleName()))) {
                             TSLogUtil.d("success quickregister log");
                             TSHttpUtil.getEventLog("succ_quickRegister_event", (null == userdata ? null : userdata.getUid()), null);
-                        } else if ((mDialog.getClass().getSimpleName().equals(TsRegisterActivity.class.getSimpleName()))) {
+                        } else if ((currentDialog.getClass().getSimpleName().equals(TsRegisterActivity.class.getSimpleName()))) {
                             TSLogUtil.d("success register log");
                             TSHttpUtil.getEventLog("succ_WDregister_event", (null == userdata ? null : userdata.getUid()), null);
 
                         }
                     } else {
-                        if ((mDialog.getClass().getSimpleName().equals(TsFirstLoginActivity.class.getSimpleName()))) {
+                        if ((currentDialog.getClass().getSimpleName().equals(TsFirstLoginActivity.class.getSimpleName()))) {
                             TSLogUtil.d("fail quickregister log");
                             // Failure events carry no uid, even when userdata is present.
                             TSHttpUtil.getEventLog("fail_quickRegister_event", null, null);
-                        } else if ((mDialog.getClass().getSimpleName().equals(TsRegisterActivity.class.getSimpleName()))) {
+                        } else if ((currentDialog.getClass().getSimpleName().equals(TsRegisterActivity.class.getSimpleName()))) {
                             TSLogUtil.d("fail register log");
                             TSHttpUtil.getEventLog("fail_WDregister_event", null, null);
 

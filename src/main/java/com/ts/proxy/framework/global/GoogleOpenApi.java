@@ -151,7 +151,7 @@ public class GoogleOpenApi implements PurchasesUpdatedListener {
         listener.onGoogleRestoreOrderFinished(1, count + " unconsumed purchase(s) sent for verification");
     }
 
-    public void isOrderCheck(boolean orderCheck) {
+    public void setOrderCheck(boolean orderCheck) {
         mOrderCheck = orderCheck;
     }
 

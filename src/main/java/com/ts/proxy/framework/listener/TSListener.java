@@ -83,9 +83,10 @@ public class TSListener
     public interface onCheckOrderListener
     {
         /**
-         * The only callback that passes a country string between the status and the data.
+         * The only callback that passes a string between the status and the data: the target given
+         * to TSHttpUtil.checkOrderIdStatus.
          */
-        void onFinished(int status,String country,  JSONObject val);
+        void onFinished(int status,String target,  JSONObject val);
     }
 
     /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 /**
  * Builds a permission request that PermissionFragmentActivity carries out:
- * with(activity).permisson(...).callback(cb).request().
+ * with(activity).permissions(...).callback(cb).request().
  */
 public class DmPermissionsUtil {
     /**
@@ -27,7 +27,7 @@ public class DmPermissionsUtil {
         mPermissionActivity = activity;
     }
 
-    public DmPermissionsUtil permisson(String... permissions) {
+    public DmPermissionsUtil permissions(String... permissions) {
         mPermissions = permissions;
         return this;
     }

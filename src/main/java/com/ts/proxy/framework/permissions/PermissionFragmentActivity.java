@@ -41,8 +41,8 @@ public class PermissionFragmentActivity extends FragmentActivity
         // activity gets the answer to the request that is already showing.
         if (savedInstanceState == null && getIntent().hasExtra(KEY_PERMISSIONS))
         {
-            String[] permissons = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
-            requestMyPermission(permissons);
+            String[] permissions = getIntent().getStringArrayExtra(KEY_PERMISSIONS);
+            requestMyPermission(permissions);
         }
     }
 
@@ -66,18 +66,18 @@ public class PermissionFragmentActivity extends FragmentActivity
     /**
      * 检测权限。
      *
-     * @param permissons 需要授权的权限
+     * @param permissions 需要授权的权限
      */
-    public void requestMyPermission(String[] permissons)
+    public void requestMyPermission(String[] permissions)
     {
-        mPermissions=permissons;
-        TSLogUtil.d("需要授权的列表："+Arrays.toString(permissons));
+        mPermissions=permissions;
+        TSLogUtil.d("需要授权的列表："+Arrays.toString(permissions));
         // A null or empty list counts as granted at once, with no prompt shown.
-        if (permissons != null && permissons.length > 0)
+        if (permissions != null && permissions.length > 0)
         {
             DcPermissionCheck.with(this)
                     .addRequestCode(BASIC_PERMISSION_REQUEST_CODE)
-                    .permissions(permissons)
+                    .permissions(permissions)
                     .request();
         }
         else
@@ -112,7 +112,7 @@ public class PermissionFragmentActivity extends FragmentActivity
     }
 
     @OnDcPermissionNeverAskAgain(BASIC_PERMISSION_REQUEST_CODE)
-    public void onBasicPermissionAgain()
+    public void onBasicPermissionNeverAskAgain()
     {
         TSLogUtil.d("用户拒绝了权限并且勾选了不在提醒的");
         mPermissionCallback.permissionNeverAskAgain();

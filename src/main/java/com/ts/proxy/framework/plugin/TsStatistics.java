@@ -31,9 +31,8 @@ public class TsStatistics {
     }
 
     /**
-     * Creates each plug-in, with its (Activity) constructor where it has one, else the no-argument
-     * one, and initialises it with the game id and the channel (partner) id, which the plug-ins
-     * only log. A plug-in that can't be created or initialised is left out.
+     * Creates each plug-in with its (Activity) constructor and initialises it with the game id and
+     * the channel (partner) id, which the plug-ins only log. A plug-in that can't be created or initialised is left out.
      */
     public void init(Activity activity) {
         plugins.clear();

@@ -36,8 +36,8 @@ public class AppUtil {
 	private static List<TsHostUrl> newLoginUrlList = null;
 	private static List<TsHostUrl> newPayUrlList = null;
 
-	private static boolean lastUserfulLoginHost = false;
-	private static boolean lastUserfulPayHost = false;
+	private static boolean allLoginHostsBlocked = false;
+	private static boolean allPayHostsBlocked = false;
 
 	public static String getDownsPath() {
 		if (!FileUtilEx.isSDCardAvailable())
@@ -482,8 +482,7 @@ public class AppUtil {
 			try {
 				Constructor cons = cls.getDeclaredConstructor(String.class);
 				Object object = cons.newInstance(data_String);
-				BaseData data = cls.cast(object);
-				return data;
+				return cls.cast(object);
 			} catch (NoSuchMethodException e) {
 				e.printStackTrace();
 			} catch (InvocationTargetException e) {
@@ -576,33 +575,33 @@ public class AppUtil {
 
         
         TSLogUtil.d("" + days + "天 " + hours + "时 " + minutes + "分");
-		return (int)(minutes);
+		return minutes;
 	}
 	
 	public static void setHostListData(Context context,int hostType){
-		String getblockLoingListStr = SharePreferencesHelper.getInstance().getCommonPreferences(context, 
+		String hostListStr = SharePreferencesHelper.getInstance().getCommonPreferences(context, 
                 Context.MODE_PRIVATE, "TSProxySdkData",
                 "TSSdkURLList_HOSTType_" + hostType, "0");
 		
-        if(getblockLoingListStr.equals("0")){
+        if(hostListStr.equals("0")){
         	TSLogUtil.d("TS url list is null ");
         	return ;
         }else{
         	List<TsHostUrl> urlList = null;
 			try {
 				Gson gson = new Gson();
-				urlList = gson.fromJson(getblockLoingListStr,
+				urlList = gson.fromJson(hostListStr,
 						new TypeToken<List<TsHostUrl>>() {
 						}.getType());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-        	long curDay = System.currentTimeMillis();
+        	long now = System.currentTimeMillis();
     		if(urlList != null && urlList.size() > 0){
     			for(int i = 0;i<urlList.size();i++){
     				if(urlList.get(i).getBlocktime().equals("0") && urlList.get(i).getUser_host() == true){
     					urlList.get(i).setUser_host(false);
-    					urlList.get(i).setBlocktime(String.valueOf(curDay));
+    					urlList.get(i).setBlocktime(String.valueOf(now));
     					
     					//如果该地址的下一个地址无阻挡  应该保存最新状态
     					// Blocked hosts after this one are passed over for the first free one.
@@ -628,20 +627,20 @@ public class AppUtil {
     							return;
     						}
     					}else{
-    						boolean lastUserfulHost = false;
+    						boolean allHostsBlocked = false;
     						switch(hostType){
     						case HostUtil.LOGINHOST:
-    							lastUserfulHost = lastUserfulLoginHost;
+    							allHostsBlocked = allLoginHostsBlocked;
     							break;
     						case HostUtil.PAYHOST:
-    							lastUserfulHost = lastUserfulPayHost;
+    							allHostsBlocked = allPayHostsBlocked;
     							break;
     						}
     						
-    						if(!lastUserfulHost){
+    						if(!allHostsBlocked){
     							//直接将第一个替换进来
         						if(urlList.get(0).getBlocktime().equals("0")){
-        							urlList.get(i).setBlocktime(String.valueOf(curDay));
+        							urlList.get(i).setBlocktime(String.valueOf(now));
         							urlList.get(i).setUser_host(false);
         							urlList.get(0).setUser_host(true);
         							 
@@ -686,14 +685,14 @@ public class AppUtil {
 				final Gson gson = new Gson();
 				switch(hostType){
 					case HostUtil.LOGINHOST:
-						lastUserfulLoginHost = false;
+						allLoginHostsBlocked = false;
 						newLoginUrlList = gson.fromJson(blockListStr,
 								new TypeToken<List<TsHostUrl>>() {
 								}.getType());
 						newUrlList = newLoginUrlList;
 						break;
 					case HostUtil.PAYHOST:
-						lastUserfulPayHost = false;
+						allPayHostsBlocked = false;
 						newPayUrlList = gson.fromJson(blockListStr,
 								new TypeToken<List<TsHostUrl>>() {
 								}.getType());
@@ -710,13 +709,13 @@ public class AppUtil {
 			 * 30 分钟
 			 */
 			int blockCount = 0;
-			long curDay = System.currentTimeMillis(); 
+			long now = System.currentTimeMillis(); 
 			if(newUrlList != null && newUrlList.size() > 0){
 				for(int i = 0;i < newUrlList.size();i++){
 					if(!newUrlList.get(i).getBlocktime().equals("0")){
 						Long blocktime = Long.valueOf(newUrlList.get(i).getBlocktime());
-						int dayCount = getMinCount(blocktime, curDay);
-						if(dayCount >= 30){
+						int blockedMinutes = getMinCount(blocktime, now);
+						if(blockedMinutes >= 30){
 							newUrlList.get(i).setBlocktime("0");
 						}else{
 							blockCount++;  
@@ -731,10 +730,10 @@ public class AppUtil {
 					//都被阻挡了  无法获取地址
 					switch(hostType){
 						case HostUtil.LOGINHOST:
-							lastUserfulLoginHost = true;
+							allLoginHostsBlocked = true;
 							break;
 						case HostUtil.PAYHOST:
-							lastUserfulPayHost = true;
+							allPayHostsBlocked = true;
 							break;
 					}
 					return ;

@@ -119,7 +119,7 @@ public class CommonUtils {
      * @return 字符串转换列表
      * @throws IOException
      */
-    public static String SceneList2String(Object obj) throws IOException {
+    public static String objectToBase64(Object obj) throws IOException {
         // 实例化一个ByteArrayOutputStream对象，用来装载序列化后的字节。
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         // 然后将得到的字符数据装载到ObjectOutputStream
@@ -127,30 +127,30 @@ public class CommonUtils {
         // writeObject 方法负责写入特定类的对象的状态，以便相应的 readObject 方法可以还原它
         objectOutputStream.writeObject(obj);
         // 最后，用Base64.encode将字节文件转换成Base64编码保存在String中
-        String SceneListString = new String(android.util.Base64.encode(byteArrayOutputStream.toByteArray(), android.util.Base64.DEFAULT));
+        String base64 = new String(android.util.Base64.encode(byteArrayOutputStream.toByteArray(), android.util.Base64.DEFAULT));
         // 关闭objectOutputStream
         objectOutputStream.close();
-        return SceneListString;
+        return base64;
     }
     /**
      * 将String转换为List
      * 
-     * @param SceneListString
+     * @param base64
      * @return 字符串转换为List
      * @throws StreamCorruptedException
      * @throws IOException
      * @throws ClassNotFoundException
      */
-    public static Object String2SceneList(String SceneListString) throws StreamCorruptedException, IOException, ClassNotFoundException {
+    public static Object base64ToObject(String base64) throws StreamCorruptedException, IOException, ClassNotFoundException {
         // 需要反序列化字符串，先用base64将它解码，然后进行反序列化
-        byte[] mobileBytes = android.util.Base64.decode(SceneListString.getBytes(), android.util.Base64.DEFAULT);
-        // Decodes with flag 0, the same flag SceneList2String encodes with, so its output
+        byte[] bytes = android.util.Base64.decode(base64.getBytes(), android.util.Base64.DEFAULT);
+        // Decodes with Base64.DEFAULT, the same flag objectToBase64 encodes with, so its output
         // round-trips here.
-        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(mobileBytes);
+        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(bytes);
         ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
         // Rebuilds whatever class the stream names. Throws ClassNotFoundException if that class is
         // not on the classpath.
-        Object obj = (Object) objectInputStream.readObject();
+        Object obj = objectInputStream.readObject();
         objectInputStream.close();
         return obj;
     }

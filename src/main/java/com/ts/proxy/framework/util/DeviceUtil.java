@@ -45,7 +45,7 @@ public class DeviceUtil {
     /**
      * The Wi-Fi MAC address (wlan0) as "aa:bb:...", "" when the system does not give it.
      */
-    public static String getMInfo() {
+    public static String getMacAddress() {
         try {
             for (NetworkInterface nif : Collections.list(NetworkInterface.getNetworkInterfaces())) {
                 if (!"wlan0".equalsIgnoreCase(nif.getName())) {

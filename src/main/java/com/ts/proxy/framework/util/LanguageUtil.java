@@ -20,7 +20,6 @@ public class LanguageUtil {
      */
     public static String getLocalLanguage(){
         String language = Locale.getDefault().getLanguage();// zh-CN 返回 zh  //en-US 返回 en
-        String country = Locale.getDefault().getCountry();
         return language ;
     }
 
@@ -28,7 +27,6 @@ public class LanguageUtil {
      * 获取手机本地的国家
      */
     public static String getLocalCountry(){
-        String language = Locale.getDefault().getLanguage();// zh-CN 返回 zh  //en-US 返回 en
         String country = Locale.getDefault().getCountry();// zh-CN 返回 CN //en-US 返回 US
         return country ;
     }

@@ -74,7 +74,7 @@ public class TSHttpUtil {
                     }
                 }
             }
-            paramObj.put("mac", DeviceUtil.getMInfo());
+            paramObj.put("mac", DeviceUtil.getMacAddress());
             paramObj.put("mode", DeviceUtil.getDeviceName());
             paramObj.put("os_ver", DeviceUtil.getSystemVer());
             paramObj.put("game_pkg", TsProxyConfig.getPkgChannel());
@@ -95,7 +95,7 @@ public class TSHttpUtil {
         }
         return paramObj;
     }
-    public static JSONObject createActivieParams(){
+    public static JSONObject createActiveParams(){
         String time = "" + System.currentTimeMillis();
         String gameId = TsProxyConfig.getGameId();
         String gameKey = TsProxyConfig.getSecretKey();
@@ -667,7 +667,7 @@ public class TSHttpUtil {
     /**
      * 联运登录参数
      */
-    public static JSONObject createAutLoginParams(JSONObject loginCode) {
+    public static JSONObject createAuthLoginParams(JSONObject loginCode) {
 
         String time = "" + System.currentTimeMillis();
         String gameId = TsProxyConfig.getGameId();
@@ -698,7 +698,7 @@ public class TSHttpUtil {
         JSONObject srcJObj = new JSONObject(srcJObjStr);
         JSONObject additionJObj = new JSONObject(additionJObjStr);
 
-        combineJson1(srcJObj, additionJObj);
+        mergeInto(srcJObj, additionJObj);
 
         return srcJObj;
 
@@ -707,12 +707,12 @@ public class TSHttpUtil {
     /**
      * 将additionJobj 合并到srcJObj中
      */
-    private static JSONObject combineJson1(JSONObject srcJObj,
-                                           JSONObject additionJObj) throws JSONException {
+    private static JSONObject mergeInto(JSONObject srcJObj,
+                                        JSONObject additionJObj) throws JSONException {
             /* 取出additionJObj 中所有key值 */
-        Iterator<String> itKeys1 = additionJObj.keys();
-        while (itKeys1.hasNext()) {
-            String key = itKeys1.next();
+        Iterator<String> itKeys = additionJObj.keys();
+        while (itKeys.hasNext()) {
+            String key = itKeys.next();
             String value = additionJObj.optString(key);
             srcJObj.put(key, value);
         }
@@ -725,7 +725,7 @@ public class TSHttpUtil {
      *
      */
     public static void init(final SuccessCallback callback) {
-        JSONObject params = createActivieParams();
+        JSONObject params = createActiveParams();
         String initUrl = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriActive();
         TSLogUtil.d(initUrl);
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, initUrl, params, false, new IHttpRequestJsonCallBack() {
@@ -924,7 +924,7 @@ public class TSHttpUtil {
             @Override
             public void callBack(JSONObject jsObj) {
                 ProgressBarUtil.hideProgressBar(context);
-                TSListener.onRegisterListener regListener = TsProxyConfig.getRegisterLitener();
+                TSListener.onRegisterListener regListener = TsProxyConfig.getRegisterListener();
                 try {
                     int code = jsObj.has("code") ? jsObj.getInt("code") : -1002;
 
@@ -1172,7 +1172,7 @@ public class TSHttpUtil {
                         String fb_private = userObj.optString("fb_private");
                         String newUser = userObj.has("newuser") ? userObj.getString("newuser") : "";
                         String bind_array = userObj.has("bind_array") ? userObj.getString("bind_array") : "";
-                        UserData userdata = saveLocalThridUserInfo(context, uid, userName, "", token, "", "",fb_private,newUser, loginType,bind_array,true,status);
+                        UserData userdata = saveLocalThirdUserInfo(context, uid, userName, "", token, "", "",fb_private,newUser, loginType,bind_array,true,status);
 
                         int review = userObj.getInt("review");
                         userdata.setReview(review);
@@ -1294,7 +1294,7 @@ public class TSHttpUtil {
                         String fb_private = userObj.optString("fb_private");
                         String newUser = userObj.has("newuser") ? userObj.getString("newuser") : "";
                         String bind_array = userObj.has("bind_array") ? userObj.getString("bind_array") : "";
-                        UserData userdata = saveLocalThridUserInfo(context, uid, userName, "", token, "", "",fb_private,newUser, loginType,bind_array,true,status);
+                        UserData userdata = saveLocalThirdUserInfo(context, uid, userName, "", token, "", "",fb_private,newUser, loginType,bind_array,true,status);
                         int review = userObj.getInt("review");
                         userdata.setReview(review);
                         JSONObject configObj = userObj.optJSONObject("config");
@@ -1662,11 +1662,11 @@ public class TSHttpUtil {
         });
     }
 
-    public static void checkOrderIdStatus(Activity context,final String target, String oderidList){
+    public static void checkOrderIdStatus(Activity context,final String target, String orderIdList){
 
         String url = TsProxyConfig.getHost(HostUtil.PAYHOST) + TsProxyConfig.getUriQueryOrderstatus();
 
-        new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createCheckOrderIdParams(oderidList), false, new IHttpRequestJsonCallBack() {
+        new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createCheckOrderIdParams(orderIdList), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
 
@@ -1705,10 +1705,7 @@ public class TSHttpUtil {
         String appwalletName = "";
         try {
             JSONObject Payload = new JSONObject(extend);
-            String partner  = Payload.optString("partner");
             appwalletName = Payload.optString("walletname");
-            String gameId = Payload.optString("gameid");
-            String gameKey = Payload.optString("gamekey");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1870,7 +1867,7 @@ public class TSHttpUtil {
     // 联运登录
     public static void authLogin(final Activity context,JSONObject loginCode){
         String url = TsProxyConfig.getHost(HostUtil.LOGINHOST) + TsProxyConfig.getUriAuthLogin();
-        new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createAutLoginParams(loginCode), false, new IHttpRequestJsonCallBack() {
+        new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createAuthLoginParams(loginCode), false, new IHttpRequestJsonCallBack() {
             @Override
             public void callBack(JSONObject jsObj) {
                 TSLogUtil.d("联运登录 jsObj");
@@ -1931,7 +1928,7 @@ public class TSHttpUtil {
     }
 
     // 联运下单
-    public static void SdkParentOrderId(String uid, WDRoleParam roleParam, WDPayParam payParam, JSONObject extrajson){
+    public static void SdkPartnerOrderId(String uid, WDRoleParam roleParam, WDPayParam payParam, JSONObject extrajson){
         String url = TsProxyConfig.getHost(HostUtil.PAYHOST) + TsProxyConfig.getUriAuthOrder();
         new TSHttpApi().sendForm(TSHttpApi.ProxySdkHttpMethod.POST, url,createPartnerOrderIdParams(uid,roleParam,payParam,extrajson), false, new IHttpRequestJsonCallBack() {
             @Override
@@ -2005,7 +2002,7 @@ public class TSHttpUtil {
         return userData;
     }
 
-    public static UserData saveLocalThridUserInfo(Activity act,String uid,String account,String password,String token,String time,String email,String fb_private,String newUser,String type,String bind_array,boolean check,String bind){
+    public static UserData saveLocalThirdUserInfo(Activity act,String uid,String account,String password,String token,String time,String email,String fb_private,String newUser,String type,String bind_array,boolean check,String bind){
         UserDateCacheUtil.saveThirdLoginUser(act,uid,type,token,account,bind_array,bind);
         UserData userData = new UserData(uid,account,account,password,token,time,email,fb_private,newUser,type,bind_array,check);
         AppUtil.saveDatatoFile(userData);
