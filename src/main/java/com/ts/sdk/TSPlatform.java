@@ -47,7 +47,7 @@ public class TSPlatform {
      */
     public void logout(Activity activity, TsCallBack<TsBaseResult> callBack) {
         TsGooglePlusHelper.setIsSignOut(true);
-        TsGooglePlusHelper.gooogleSignOut();
+        TsGooglePlusHelper.googleSignOut();
         TsProxyConfig.getInstance().setUserData(null);
         callBack.onCallback(new TsBaseResult(1, "logout success"));
     }

@@ -85,14 +85,14 @@ public class BasicLoginLogic {
             facebookLogging = true;
             ProgressBarUtil.showProgressBar(mContext);
             //合作方的uid
-            final String pall_id = SharePreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE,
+            final String fb_partner_uid = SharePreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE,
                     "data", "fb_partner_uid", "");
             //fb的唯一号
             final String fb_uid = SharePreferencesHelper.getInstance().getCommonPreferences(mContext, Context.MODE_PRIVATE,
                     "data", "fb_uid", "");
 
             //，会向服务器发送第一次请求日志
-            if ((TsProxyConfig.isBindMode() || TextUtils.isEmpty(pall_id) || TextUtils.isEmpty(fb_uid))) {
+            if ((TsProxyConfig.isBindMode() || TextUtils.isEmpty(fb_partner_uid) || TextUtils.isEmpty(fb_uid))) {
                 TSHttpUtil.getEventLog("fbLogin_request_noUid_event", null, null);
                 TSHttpUtil.SendFBLoginInfo("1", "1");
                 FBOpenApi.getInstance().initSdk(mContext);
@@ -156,7 +156,7 @@ public class BasicLoginLogic {
                 TSHttpUtil.getEventLog("fbLogin_request_existUid_event", null, null);
                 TreeMap<String, Object> pMap = new TreeMap<String, Object>();
                 pMap.put("login_type", "2");
-                pMap.put("partner_uid", pall_id);
+                pMap.put("partner_uid", fb_partner_uid);
                 pMap.put("partner_name", "");
                 pMap.put("business_uid", "");
                 pMap.put("uid", fb_uid);

@@ -28,13 +28,11 @@ import org.json.JSONObject;
 /**
  * 绑定邮箱界面
  * 
+ * Dialog for binding an email to the current user. The user requests a code, then confirms
+ * with a 6-character code. Back press and outside taps cannot close it; only the close icon or
+ * a successful bind does.
  */
 public class TsBindEmailActivity extends TSBaseDialogAct {
-	/**
-	 * Dialog for binding an email to the current user. The user requests a code, then confirms
-	 * with a 6-character code. Back press and outside taps cannot close it; only the close icon or
-	 * a successful bind does.
-	 */
 	private LinearLayout closeView;
 	// 绑定邮箱
 	private RelativeLayout ts_rl_bind_email;

@@ -14,12 +14,10 @@ import com.ts.util.base.ResourcesUtil;
 /**
  * 绑定邮箱提示界面
  * 
+ * Dialog shown after a successful bind, or as a prompt to bind. TsProxyConfig.IsbindEmail
+ * chooses which state it shows.
  */
 public class TsBindEmailAlertActivity extends TSBaseDialogAct {
-	/**
-	 * Dialog shown after a successful bind, or as a prompt to bind. TsProxyConfig.IsbindEmail
-	 * chooses which state it shows.
-	 */
 	private ImageView ts_iv_alert, ts_iv_alert_close;
 
 	private Button ts_btn_goto_bind_email;

@@ -398,7 +398,7 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
             TsCountryCodeAdapter countryCodeAdapter = new TsCountryCodeAdapter(mCtx, countryCodeSet);
             ts_lv.setAdapter(countryCodeAdapter);
             countryCodeAdapter.setOnItemClickListener(new TsCountryCodeAdapter.ItemClickListener() {
-                public void onItemClick(View view, int postion, Object obj) {
+                public void onItemClick(View view, int position, Object obj) {
                     TSLogUtil.d("bindPhone --- countryCode: " + obj);
                     // The adapter must pass an Integer as obj, or this cast throws.
                     countryCode = (Integer) obj;

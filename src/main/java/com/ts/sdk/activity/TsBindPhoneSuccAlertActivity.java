@@ -19,7 +19,7 @@ public class TsBindPhoneSuccAlertActivity extends TSBaseDialogAct {
 	
 	private static volatile TsBindPhoneSuccAlertActivity instance = null;
 
-	private TextView ts_tv_bind_phone_alert_msg;
+	private TextView ts_tv_bind_phone_succ_alert_msg;
 	private ImageView ts_iv_alert_close;
 
 	public static TsBindPhoneSuccAlertActivity getInstance() {
@@ -36,8 +36,8 @@ public class TsBindPhoneSuccAlertActivity extends TSBaseDialogAct {
 		super(context);
 	}
 
-	public TsBindPhoneSuccAlertActivity(Context context, int defStyle) {
-		super(context, defStyle);
+	public TsBindPhoneSuccAlertActivity(Context context, int themeResId) {
+		super(context, themeResId);
 	}
 
 	@Override
@@ -54,11 +54,11 @@ public class TsBindPhoneSuccAlertActivity extends TSBaseDialogAct {
 		ts_iv_alert_close = (ImageView) findViewById(ResourcesUtil
 				.getViewID(mCtx,"ts_iv_alert_close"));
 
-		ts_tv_bind_phone_alert_msg = (TextView) findViewById(ResourcesUtil
+		ts_tv_bind_phone_succ_alert_msg = (TextView) findViewById(ResourcesUtil
 				.getViewID(mCtx, "ts_tv_bind_phone_succ_alert_msg"));
 		if(TsProxyConfig.IsbindPhone){
 			//绑定手机号码
-			ts_tv_bind_phone_alert_msg.setText("　　"+ResourcesUtil
+			ts_tv_bind_phone_succ_alert_msg.setText("　　"+ResourcesUtil
 					.getStringFormResouse(mCtx,
 							"ts_bind_success_phone_alert"));
 		}
@@ -76,7 +76,7 @@ public class TsBindPhoneSuccAlertActivity extends TSBaseDialogAct {
 		// 关闭
 		ts_iv_alert_close.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//绑定手机成功窗口关闭日志
 				TSHttpUtil.getEventLog(
 						"to_bindPhoneSuccAlert_click_close_event", null,

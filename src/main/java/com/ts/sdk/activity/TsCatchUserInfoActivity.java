@@ -39,8 +39,8 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 
 	}
 
-	public TsCatchUserInfoActivity(Context context, int defStyle) {
-		super(context, defStyle);
+	public TsCatchUserInfoActivity(Context context, int themeResId) {
+		super(context, themeResId);
 
 	}
 
@@ -88,11 +88,11 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 		
 		String game_name = "["+CommonUtils.getAppname(WDSdk.getInstance().getActivity())+"]";
 		String tip = mCtx.getString(ResourcesUtil.getStringId(mCtx, "ts_accountlogin_infp_tip_v2"), game_name);
-		int usernamelong = tip.indexOf(game_name);
+		int gameNameStart = tip.indexOf(game_name);
 		SpannableString spannable = new SpannableString(tip);
 		spannable.setSpan(new ForegroundColorSpan(WDSdk.getInstance().getActivity().getResources().getColor(
 				ResourcesUtil.getColorId(WDSdk.getInstance().getActivity(), "ts_red_FF4444")
-				)), usernamelong, usernamelong+game_name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+				)), gameNameStart, gameNameStart+game_name.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tvtip.setText(spannable);
 		// 开启绘图缓存
 		contentLayout.setDrawingCacheEnabled(true);
@@ -129,12 +129,12 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 	}
 
 	public void saveFile(Bitmap bm, String fileName,String path) throws IOException {  
-		String subForder = SAVE_REAL_PATH + path;  
-		File foder = new File(subForder);  
-		if (!foder.exists()) {  
-			foder.mkdirs();  
+		String subFolder = SAVE_REAL_PATH + path;  
+		File folder = new File(subFolder);  
+		if (!folder.exists()) {  
+			folder.mkdirs();  
 		}  
-		File myCaptureFile = new File(subForder, fileName);  
+		File myCaptureFile = new File(subFolder, fileName);  
 		if (!myCaptureFile.exists()) {  
 			myCaptureFile.createNewFile();  
 		}  
@@ -142,7 +142,7 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 			bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
 		}
-		ImageShow(myCaptureFile);
+		addToGallery(myCaptureFile);
 	}
 
 	/**
@@ -154,7 +154,7 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 	 * @return
 	 *
 	 */
-	public  Bitmap loadBitmapFromView(View v,boolean isParemt){
+	public  Bitmap loadBitmapFromView(View v,boolean isParent){
 		Bitmap screenshot = null;
 		if(v == null){
 			return null;
@@ -171,7 +171,7 @@ public class TsCatchUserInfoActivity extends TSBaseDialogAct{
 	 * 通知系统媒体扫描，把图片加入系统图库 
 	 * @param file 图片文件 
 	 */  
-	public void ImageShow(File file){  
+	public void addToGallery(File file){  
 		Intent intent =new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);  
 		Uri uri = Uri.fromFile(file);  
 		intent.setData(uri);  

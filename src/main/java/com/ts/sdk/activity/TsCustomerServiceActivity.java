@@ -331,10 +331,8 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 		@Override
 		public void onPageFinished(WebView view, String url)
 		{
-			String CookieStr = url;
-			android.webkit.CookieManager cookieManager = android.webkit.CookieManager
-					.getInstance();
-			cookieManager.getCookie(CookieStr);
+			CookieManager cookieManager = CookieManager.getInstance();
+			cookieManager.getCookie(url);
 			closeLoadingDialog();
 			super.onPageFinished(view, url);
 		}
@@ -408,7 +406,7 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 		@Override
 		public boolean onShowFileChooser (WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
 			TSLogUtil.d("API >= 21(Android 5.0.1)回调此方法");
-			onenFileChooseImpleForAndroid(filePathCallback);
+			openFileChooserImplForAndroid5(filePathCallback);
 			return true;
 		}
 
@@ -422,7 +420,7 @@ public class TsCustomerServiceActivity extends TSBaseDialogAct {
 		WDSdk.getInstance().getActivity().startActivityForResult(Intent.createChooser(intent, "File Chooser"), FILE_CHOOSER_RESULT_CODE);
 	}
 
-	private void onenFileChooseImpleForAndroid(ValueCallback<Uri[]> filePathCallback) {
+	private void openFileChooserImplForAndroid5(ValueCallback<Uri[]> filePathCallback) {
     	mUploadCallbackAboveL = filePathCallback;
 		Intent intent = new Intent( Intent.ACTION_GET_CONTENT);
 		intent.addCategory(Intent.CATEGORY_OPENABLE);

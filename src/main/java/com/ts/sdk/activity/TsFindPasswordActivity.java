@@ -147,24 +147,24 @@ public class TsFindPasswordActivity extends TSBaseDialogAct {
             @Override
             public void onFinished(int code, JSONObject jsobj) {
                 if(code==1){
-                    int is_bule_email=jsobj.optInt("is_bind_email");
-                    int is_bule_phone=jsobj.optInt("is_bind_phone");
-                    boolean isPhone;
-                    boolean isEmail;
-                    if(is_bule_email==0){
-                        isPhone=false;
+                    int is_bind_email=jsobj.optInt("is_bind_email");
+                    int is_bind_phone=jsobj.optInt("is_bind_phone");
+                    boolean isBindEmail;
+                    boolean isBindPhone;
+                    if(is_bind_email==0){
+                        isBindEmail=false;
                     }else{
-                        isPhone=true;
+                        isBindEmail=true;
                     }
-                    if(is_bule_phone==0){
-                        isEmail=false;
+                    if(is_bind_phone==0){
+                        isBindPhone=false;
                     }else{
-                        isEmail=true;
+                        isBindPhone=true;
                     }
                     TSHttpUtil.getEventLog("to_findPassword_succ_next_event", null, null);
                     String username = ts_et_account.getText().toString().trim();
                     TSBaseDialog.dismiss(3);
-                    TsForgotPasswordActivity.getInstance().setData(isPhone,isEmail,username);
+                    TsForgotPasswordActivity.getInstance().setData(isBindEmail,isBindPhone,username);
                     TSBaseDialog.show(8);
                 }
             }

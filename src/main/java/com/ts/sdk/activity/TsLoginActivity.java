@@ -291,12 +291,10 @@ public class TsLoginActivity extends TSBaseDialogAct   {
 	private UserData getFirstUserData(){
 		// Returns the first saved user, or null when the list is empty.
 		UserData firstUser = null;
-		ArrayList<UserData> filterUser = new ArrayList<>();
 		for(UserData user : mAllUsers){
 			if(firstUser == null){
 				firstUser = user;
 			}
-			filterUser.add(user);
 		}
 		return firstUser;
 	}

@@ -48,8 +48,8 @@ public class TsSetPwActivity extends TSBaseDialogAct
         super(context);
     }
 
-    public TsSetPwActivity(Context context, int themeReasID) {
-        super(context, themeReasID);
+    public TsSetPwActivity(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     /**
@@ -100,7 +100,7 @@ public class TsSetPwActivity extends TSBaseDialogAct
         ts_iv_password_hide = (ImageView) findViewById(ResourcesUtil.getViewID(mCtx, "ts_iv_password_hide"));
         ts_iv_newpassword_hide = (ImageView) findViewById(ResourcesUtil.getViewID(mCtx, "ts_iv_newpassword_hide"));
 
-        // 16 is the same upper bound that resetPassword() enforces on the new password.
+        // 16 is the hints' text size in dp.
         if (getChangeTexthint()) {
             setEditTextHint(ts_et_pwd, 16);
             setEditTextHint(ts_et_newpwd, 16);

@@ -225,13 +225,11 @@ public class TsUserAccountLoginActivity extends TSBaseDialogAct {
 	 * loaded by setLogin().
 	 */
 	private UserData getFirstUserData() {
-		ArrayList<UserData> filterUser = new ArrayList<UserData>();
 		UserData firstUser = null;
 		for (UserData user : mAllUsers) {
 			if (firstUser == null) {
 				firstUser = user;
 			}
-			filterUser.add(user);
 		}
 		return firstUser;
 	}

@@ -60,7 +60,7 @@ public class TsLoginAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * This overload leaves mPassword null, so checkGusetname fills only the name field and icon.
+	 * This overload leaves mPassword null, so fillAccountFields fills only the name field and icon.
 	 */
 	public TsLoginAdapter(Dialog dialogInstance, Context context,
 			ArrayList<UserData> users, TextView mUserName,ImageView mAccountIv,ImageView mAccountSelect,PopupWindow popView) {
@@ -134,7 +134,7 @@ public class TsLoginAdapter extends BaseAdapter {
 					}
 				}
 				UserDateCacheUtil.setLastLoginUser(context,mUsers.get(position).getPassport());
-				checkGusetname(mUsers.get(position));
+				fillAccountFields(mUsers.get(position));
 				// popView must have been given, by a constructor or setPopView, before the first
 				// tap, and is dismissed only after the fields are filled.
 				popView.dismiss();
@@ -153,7 +153,7 @@ public class TsLoginAdapter extends BaseAdapter {
 	 * Copies the chosen account into the login fields and re-enables them, then sets mAccountIv
 	 * with the same type-to-icon mapping as the rows. Always returns true.
 	 */
-	private boolean checkGusetname(UserData userData) {
+	private boolean fillAccountFields(UserData userData) {
 		mUserName.setText(userData.getPassport());
 		mUserName.setEnabled(true);
 		if (mPassword != null) {

@@ -34,7 +34,7 @@ public class TsNormalAdapter extends BaseAdapter {
 	private ImageView mAccountIv;
 	private PopupWindow popView;
 	private Context context;
-	private static final String TAG = "TsLoginAdapter";
+	private static final String TAG = "TsNormalAdapter";
 
 	/**
 	 * @param parentDataOutArray data set
@@ -108,7 +108,7 @@ public class TsNormalAdapter extends BaseAdapter {
 					}
 				}
 				UserDateCacheUtil.setLastLoginUser(context,mUsers.get(position).getPassport());
-				checkGusetname(mUsers.get(position));
+				fillAccountFields(mUsers.get(position));
 				// Dismissed only after the selection is stored and the fields are filled.
 				popView.dismiss();
 			}
@@ -126,7 +126,7 @@ public class TsNormalAdapter extends BaseAdapter {
 	 * Copies the passport into mUserName, re-enables it and sets mAccountIv with the same
 	 * type-to-icon mapping as the rows. Always returns true.
 	 */
-	private boolean checkGusetname(UserData userData) {
+	private boolean fillAccountFields(UserData userData) {
 		mUserName.setText(userData.getPassport());
 		mUserName.setEnabled(true);
 		if (!TextUtils.isEmpty(userData.getAccountType())

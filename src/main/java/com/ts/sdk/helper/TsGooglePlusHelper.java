@@ -27,7 +27,7 @@ import java.util.TreeMap;
 
 /**
  * Holds all state in static fields. initGooglePlus must run before handleSignInResult or
- * gooogleSignOut, because it sets mActivity.
+ * googleSignOut, because it sets mActivity.
  */
 public class TsGooglePlusHelper {
 
@@ -59,7 +59,7 @@ public class TsGooglePlusHelper {
         // A pending sign-out is issued before the new sign-in. The flag is cleared so it runs once
         // per setIsSignOut(true).
         if (isSignOut) {
-            gooogleSignOut();
+            googleSignOut();
             isSignOut = false;
         }
         googleLogin();
@@ -77,7 +77,7 @@ public class TsGooglePlusHelper {
         mActivity.startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
-    public static void gooogleSignOut() {
+    public static void googleSignOut() {
         if (mGoogleSignInClient != null) {
             mGoogleSignInClient.signOut().addOnCompleteListener(mActivity, new OnCompleteListener<Void>() {
                 @Override
@@ -141,7 +141,7 @@ public class TsGooglePlusHelper {
         }
     }
 
-    private static class MyGoogleConnectionFaliedListeners implements GoogleApiClient.OnConnectionFailedListener {
+    private static class MyGoogleConnectionFailedListener implements GoogleApiClient.OnConnectionFailedListener {
         @Override
         public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
             TSLogUtil.d("google登录-->onConnectionFailed,connectionResult==" + connectionResult);
