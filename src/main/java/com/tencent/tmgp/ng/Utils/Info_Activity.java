@@ -92,16 +92,16 @@ public class Info_Activity extends LiuHai_Activity
      * Reads in 1 KB chunks until end of stream. An IOException partway through returns the bytes
      * read so far.
      */
-    private byte[] readtextbytes(InputStream InputStream) {
+    private byte[] readtextbytes(InputStream in) {
         ByteArrayOutputStream bao = new ByteArrayOutputStream();
         byte[] bytes = new byte[1024];
         try {
             int i = 0;
-            while ((i = InputStream.read(bytes)) != -1) {
+            while ((i = in.read(bytes)) != -1) {
                 bao.write(bytes, 0, i);
             }
             bao.close();
-            InputStream.close();
+            in.close();
         } catch (IOException e) {  }
         return bao.toByteArray();
     }

@@ -100,10 +100,10 @@ public class LiuHai_Activity extends Photo_Activity
         int ret = 0;
         try {
             ClassLoader classLoader = context.getClassLoader();
-            Class SystemUIClass = classLoader.loadClass("android.os.SystemProperties");
-            Method method = SystemUIClass.getMethod("get", String.class);
+            Class systemPropertiesClass = classLoader.loadClass("android.os.SystemProperties");
+            Method method = systemPropertiesClass.getMethod("get", String.class);
             // Only the exact string "1" counts as a notch.
-            Object obj = method.invoke(SystemUIClass, "ro.miui.notch");
+            Object obj = method.invoke(systemPropertiesClass, "ro.miui.notch");
             if (obj != null) {
                 if ("1".equals(obj))
                     ret = 1;

@@ -140,8 +140,8 @@ public class MainBaseActivity extends Info_Activity
     }
     public boolean HasRight(String right)
     {
-        int checkAudioPermission = ContextCompat.checkSelfPermission(MainActivity.SdkActivity, right);
-        return checkAudioPermission == PackageManager.PERMISSION_GRANTED;
+        int permissionState = ContextCompat.checkSelfPermission(MainActivity.SdkActivity, right);
+        return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 	/**
 	 * use is not read. The request is posted to the UI thread.

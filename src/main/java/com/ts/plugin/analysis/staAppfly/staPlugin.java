@@ -30,7 +30,7 @@ public class staPlugin implements IStatistics {
 	private Context mContext = null;
 	private boolean isActive = true;
 	private String LOG_TAG = "AppsFlyer";
-	private String mSta = "";
+	private String appsFlyerKey = "";
 
 	public staPlugin(Activity act){
 
@@ -44,14 +44,14 @@ public class staPlugin implements IStatistics {
 	public void initWithKeyAndChannelId(Context context, String key, String channelID){
 		// The AppsFlyer key comes from platform config under "AppsFlyerID", with an empty default
 		// when it is absent.
-		mSta = PlatformConfig.getInstance().getData("AppsFlyerID","");
+		appsFlyerKey = PlatformConfig.getInstance().getData("AppsFlyerID","");
 		mContext = context;
 
 		// IMEI and Android ID collection are switched off before init and startTracking, so these
 		// settings are already in place when tracking starts.
 		AppsFlyerLib.getInstance().setCollectIMEI(false);
 		AppsFlyerLib.getInstance().setCollectAndroidID(false);
-		AppsFlyerLib.getInstance().init(mSta, conversionDataListener ,x.app());
+		AppsFlyerLib.getInstance().init(appsFlyerKey, conversionDataListener ,x.app());
 
 		AppsFlyerLib.getInstance().startTracking(x.app());
 
@@ -138,7 +138,7 @@ public class staPlugin implements IStatistics {
 	}
 
 	@Override
-	public void setPaymentStart(String ProduectName,String ProductId,String transactionId, String paymentType, String currencyType, String currencyAmount){
+	public void setPaymentStart(String ProductName,String ProductId,String transactionId, String paymentType, String currencyType, String currencyAmount){
 		TSLogUtil.d("appflystaPlugin:setPaymentStart:"+transactionId+":"+paymentType+":"+currencyType+":"+currencyAmount);
 	}
 
@@ -146,7 +146,7 @@ public class staPlugin implements IStatistics {
 	 * currencyAmount is passed to af_revenue as the raw string, with no parsing here.
 	 */
 	@Override
-	public void setPayment(String ProduectName,String ProductId,String transactionId, String paymentType, String currencyType, String currencyAmount){
+	public void setPayment(String ProductName,String ProductId,String transactionId, String paymentType, String currencyType, String currencyAmount){
 		Map<String, Object> eventValue = new HashMap<String, Object>();
 		eventValue.put("af_revenue",currencyAmount);
 		eventValue.put("af_content_type", paymentType);

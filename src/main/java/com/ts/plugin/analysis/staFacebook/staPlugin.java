@@ -55,12 +55,12 @@ public class staPlugin implements IStatistics {
 	}
 
 	@Override
-	public void setPaymentStart(String ProduectName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
+	public void setPaymentStart(String ProductName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
 		TSLogUtil.d("FacebookstaPlugin:setPaymentStart:" + transactionId + ":" + paymentType + ":" + currencyType + ":" + currencyAmount);
 	}
 
 	@Override
-	public void setPayment(String ProduectName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
+	public void setPayment(String ProductName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
 		// A non-numeric amount counts as 0, as in the Firebase plug-in. currencyType must be a code
 		// accepted by Currency.getInstance. A double keeps "9.99" as 9.99.
 		double Amount = 0;

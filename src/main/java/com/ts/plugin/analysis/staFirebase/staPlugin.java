@@ -76,20 +76,20 @@ public class staPlugin implements IStatistics {
     }
 
     @Override
-    public void setPaymentStart(String ProduectName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
+    public void setPaymentStart(String ProductName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
         TSLogUtil.d("firebasestaPlugin:setPaymentStart:" + transactionId + ":" + paymentType +
                 ":" + currencyType + ":" + currencyAmount);
     }
 
     @Override
-    public void setPayment(String ProduectName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
+    public void setPayment(String ProductName, String ProductId, String transactionId, String paymentType, String currencyType, String currencyAmount) {
         // The event is skipped, not queued, when initialisation has not happened yet.
         if (mFirebaseAnalytics != null) {
             TSLogUtil.d("firebasestaPlugin:setPayment:" + transactionId + ":" + paymentType +
                     ":" + currencyType + ":" + currencyAmount);
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, ProductId);
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, ProduectName);
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, ProductName);
             // A non-numeric amount still sends the event, with price 0. For example, "9.99" gives
             // 9.99 while "abc" gives 0.
             try {
@@ -109,29 +109,29 @@ public class staPlugin implements IStatistics {
     }
 
     @Override
-    public void setEvent(String evnetName) {
+    public void setEvent(String eventName) {
         if (mFirebaseAnalytics != null) {
-            TSLogUtil.d("firebasestaPlugin:setEvent:" + evnetName);
+            TSLogUtil.d("firebasestaPlugin:setEvent:" + eventName);
             Bundle bundle = new Bundle();
             // Three SDK event names map onto standard Firebase events. Any other name is forwarded
             // unchanged with an empty bundle.
-            if(evnetName.equals("roleUpLevel")){
+            if(eventName.equals("roleUpLevel")){
                 // Without user data no level is known, so the level-up is not reported at all.
                 if(TsProxyConfig.getInstance().getUserData() != null){
                     bundle.putLong(FirebaseAnalytics.Param.LEVEL, TsProxyConfig.getInstance().getUserData().getUser_roleLevel()   );
                     mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.LEVEL_UP,bundle);
                 }
 
-            }else if(evnetName.equals("Registration")){
+            }else if(eventName.equals("Registration")){
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SIGN_UP,bundle);
-            }else if(evnetName.equals("newRole_finishguide")){
+            }else if(eventName.equals("newRole_finishguide")){
                 mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE,bundle);
             }else{
-                mFirebaseAnalytics.logEvent(evnetName, bundle);
+                mFirebaseAnalytics.logEvent(eventName, bundle);
             }
 
         } else {
-            TSLogUtil.e("firebasestaPlugin:setEvent: " + evnetName + " ---fail---FirebaseAnalytics is null");
+            TSLogUtil.e("firebasestaPlugin:setEvent: " + eventName + " ---fail---FirebaseAnalytics is null");
         }
     }
 
