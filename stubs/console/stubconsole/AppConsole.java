@@ -108,7 +108,7 @@ public class AppConsole {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            if (!looper.isIdle() || launchStartedActivity()) {
+            if (!looper.isIdle() || launchPermissionScreen()) {
                 looper.idle();
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > quietMillis) {
@@ -124,7 +124,7 @@ public class AppConsole {
     }
 
     /** Starts the SDK's permission screen when the app asked for it, as the system would. */
-    private boolean launchStartedActivity() {
+    private boolean launchPermissionScreen() {
         ShadowActivity shadow = shadowOf(activity);
         Intent next = shadow.peekNextStartedActivity();
         if (next == null || next.getComponent() == null

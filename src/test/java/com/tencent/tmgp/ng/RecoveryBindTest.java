@@ -199,7 +199,7 @@ public class RecoveryBindTest extends AppTestBase {
         assertFalse(app.view("ts_tv_send_verification_code").isClickable());
     }
 
-    /** Logs out, then goes from account login (4) through 3 to the recovery routes (8). */
+    /** Logs out, then goes from account login through find password to the recovery routes. */
     private void openRecoveryRoutes(String name) throws Exception {
         run("logout", "login 0", "tap ts_tv_account_switch", "tap ts_tv_password_lock",
                 "type ts_et_account " + name, "tap ts_btn_find");

@@ -16,7 +16,7 @@ import stubconsole.AppConsole;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The rules the jobs rest on that InitTest leaves out: config loading and saved accounts. */
+/** What InitTest leaves out: config loading, the language setting and saved accounts. */
 public class RulesTest extends AppTestBase {
 
     @Test
