@@ -467,7 +467,7 @@ public class TSSDK {
 	}; 
 	public void goCustomerService() {
 		if (WDSdk.getInstance().getUserData() == null) {
-			ToastUtil.showToast(WDSdk.getInstance().getActivity(), ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "ts_pleaseentergameuse"));
+			ToastUtil.showToast(WDSdk.getInstance().getActivity(), ResourcesUtil.getStringFromResource(WDSdk.getInstance().getActivity(), "ts_pleaseentergameuse"));
 			return;
 		}
         TSBaseDialog.show(7);
@@ -480,15 +480,15 @@ public class TSSDK {
 
 			if (!cbExit) {
 				AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity)
-						.setTitle(ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "ts_exitgame")).setMessage(
-								ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "ts_exitgametip"))
-						.setPositiveButton(ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "ts_sure"), new DialogInterface.OnClickListener() {
+						.setTitle(ResourcesUtil.getStringFromResource(WDSdk.getInstance().getActivity(), "ts_exitgame")).setMessage(
+								ResourcesUtil.getStringFromResource(WDSdk.getInstance().getActivity(), "ts_exitgametip"))
+						.setPositiveButton(ResourcesUtil.getStringFromResource(WDSdk.getInstance().getActivity(), "ts_sure"), new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								exitGame();
 							}
-						}).setNegativeButton(ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "ts_cancel"), new DialogInterface.OnClickListener() {
+						}).setNegativeButton(ResourcesUtil.getStringFromResource(WDSdk.getInstance().getActivity(), "ts_cancel"), new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();

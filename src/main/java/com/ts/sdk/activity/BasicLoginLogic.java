@@ -145,7 +145,7 @@ public class BasicLoginLogic {
                                 TSLogUtil.d("FB login fail log");
                                 TSHttpUtil.getEventLog("fbLogin_login_fail_event", null, null);
                             }
-                            String msg_fail = ResourcesUtil.getStringFormResouse(mContext, "ts_fbloginfail");
+                            String msg_fail = ResourcesUtil.getStringFromResource(mContext, "ts_fbloginfail");
                             ToastUtil.showToast(mContext, msg_fail);
                         }
                     }
@@ -214,21 +214,21 @@ public class BasicLoginLogic {
     private static void userNameRegister(final Context mContext, final String userName, final String pwd, final String email) {
         String ErrCodeMsg;
         if (TextUtils.isEmpty(userName)) {
-            ErrCodeMsg = ResourcesUtil.getStringFormResouse(mContext, "ts_inputaccout");
+            ErrCodeMsg = ResourcesUtil.getStringFromResource(mContext, "ts_inputaccout");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             return;
         }
         if (TextUtils.isEmpty(pwd)) {
-            ErrCodeMsg = ResourcesUtil.getStringFormResouse(mContext, "ts_inputpw");
+            ErrCodeMsg = ResourcesUtil.getStringFromResource(mContext, "ts_inputpw");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             return;
         }
         if (!(userName.length() >= 6 && userName.length() <= 18)) {
-            ErrCodeMsg = ResourcesUtil.getStringFormResouse(mContext, "ts_accferror");
+            ErrCodeMsg = ResourcesUtil.getStringFromResource(mContext, "ts_accferror");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
 
         } else if (!(pwd.length() >= 6 && pwd.length() <= 16)) {
-            ErrCodeMsg = ResourcesUtil.getStringFormResouse(mContext, "ts_pwferror");
+            ErrCodeMsg = ResourcesUtil.getStringFromResource(mContext, "ts_pwferror");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
 
         } else {

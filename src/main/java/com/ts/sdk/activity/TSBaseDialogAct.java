@@ -357,14 +357,14 @@ public abstract class TSBaseDialogAct extends TSBaseDialog {
 
             // Result code 1 goes with the localized ts_loginsuccess text.
             callback.onCallback(new TsLoginResult(1,
-                    ResourcesUtil.getStringFormResouse(
+                    ResourcesUtil.getStringFromResource(
                             WDSdk.getInstance().getActivity(),
                             "ts_loginsuccess"),
                     js));
         } else {
             TSHttpUtil.getEventLog("to_Login_fail_event", (null == userdata ? null : userdata.getUid()), null);
-            // The text shown comes from mapping the failure code through TSHttpApi.ErroCodeMsg.
-            showLoginMessage(TSHttpApi.ErroCodeMsg(code));
+            // The text shown comes from mapping the failure code through TSHttpApi.ErrorCodeMsg.
+            showLoginMessage(TSHttpApi.ErrorCodeMsg(code));
         }
     }
 

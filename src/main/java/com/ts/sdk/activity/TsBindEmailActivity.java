@@ -161,7 +161,7 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 				"ts_tv_bind_email_confirm"));
 		// The left title button is hidden because the close icon replaces it.
 		ts_title_bar_button_left.setVisibility(View.GONE);
-		ts_title_bar_title.setText(ResourcesUtil.getStringFormResouse(TSBaseDialog.mCtx,
+		ts_title_bar_title.setText(ResourcesUtil.getStringFromResource(TSBaseDialog.mCtx,
 				"ts_float_bind_email_title"));
 		ts_title_bar_title.setGravity(Gravity.CENTER);
 		ts_rl_bind_email.setBackgroundResource(ResourcesUtil.getDrawableId(TSBaseDialog.mCtx, "ts_bg_v2"));
@@ -280,7 +280,7 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 					// If the email format is invalid, a tip is shown and the method returns before
 					// the countdown starts or a request is sent.
 					if (!VerifyUtil.isEmail(ts_edt_email.getText().toString())) {
-						String ErrCodeMsg = ResourcesUtil.getStringFormResouse(TSBaseDialog.mCtx,
+						String ErrCodeMsg = ResourcesUtil.getStringFromResource(TSBaseDialog.mCtx,
 								"ts_emailformaterror");
 						TSHttpUtil.showTipsforString(ErrCodeMsg);
 						return;
@@ -347,20 +347,20 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 				if (ErrCode == 1) {
 					TSHttpUtil.getEventLog("to_bindEmail_sendcode_succ_event", null,
 							null);
-					TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(
+					TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(
 							TSBaseDialog.mCtx, "ts_send_verification_code_success"));
 
 				} else {
 					TSHttpUtil.getEventLog("to_bindEmail_sendcode_fail_event", null,
 							null);
-					TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(
+					TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(
 							TSBaseDialog.mCtx, "ts_send_verification_code_failure"));
 					// On send failure, the button and its label are restored and the pending tick
 					// is removed, which stops the countdown.
 					ts_tv_send_verification_code.setClickable(true);
 					ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(
 							TSBaseDialog.mCtx, "ts_canclick_yes_bg_v2"));
-					ts_tv_send_verification_code.setText(ResourcesUtil.getStringFormResouse(
+					ts_tv_send_verification_code.setText(ResourcesUtil.getStringFromResource(
 							TSBaseDialog.mCtx, "ts_send_verification_code"));
 					timeHandler.removeMessages(0);
 				}
@@ -386,7 +386,7 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 							// Only ErrCode 0 shows a failure tip. Other failure codes only
 							// re-enable input so the user can retry.
 							if (ErrCode == 0) {
-								TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(
+								TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(
 										TSBaseDialog.mCtx, "ts_bind_email_failure"));
 							}
 
@@ -415,7 +415,7 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 				if (ts_tv_send_verification_code != null) {
 					if (resendVerCodeTime > 0) {
 						ts_tv_send_verification_code.setText(String.format("%s(%s)",
-								ResourcesUtil.getStringFormResouse(TSBaseDialog.mCtx,
+								ResourcesUtil.getStringFromResource(TSBaseDialog.mCtx,
 										"ts_resend_verification_code"), resendVerCodeTime));
 						timeHandler.sendEmptyMessageDelayed(0, 1000);
 					} else {
@@ -423,7 +423,7 @@ public class TsBindEmailActivity extends TSBaseDialogAct {
 						ts_tv_send_verification_code.setClickable(true);
 						ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(
 								TSBaseDialog.mCtx, "ts_canclick_yes_bg_v2"));
-						ts_tv_send_verification_code.setText(ResourcesUtil.getStringFormResouse(
+						ts_tv_send_verification_code.setText(ResourcesUtil.getStringFromResource(
 								TSBaseDialog.mCtx, "ts_send_verification_code"));
 
 						// Removes any tick still queued, so the count cannot go on below 0.

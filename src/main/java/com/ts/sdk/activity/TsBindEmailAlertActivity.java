@@ -88,7 +88,7 @@ public class TsBindEmailAlertActivity extends TSBaseDialogAct {
 			ts_tv_bind_email_alert_msg.setVisibility(View.VISIBLE);
 			// Two ideographic spaces indent the first line of the message.
 			ts_tv_bind_email_alert_msg.setText("　　"
-					+ ResourcesUtil.getStringFormResouse(TSBaseDialog.mCtx,
+					+ ResourcesUtil.getStringFromResource(TSBaseDialog.mCtx,
 							"ts_bind_success_email_alert"));
 		} else {
 			// Unbound state: shows the alert icon and the go-to-bind button, with the prompt text.
@@ -97,7 +97,7 @@ public class TsBindEmailAlertActivity extends TSBaseDialogAct {
 			ts_tv_bind_email_success_title.setVisibility(View.GONE);
 			ts_tv_bind_email_alert_msg.setVisibility(View.VISIBLE);
 			ts_tv_bind_email_alert_msg.setText("　　"
-					+ ResourcesUtil.getStringFormResouse(TSBaseDialog.mCtx, "ts_no_bind_email_alert"));
+					+ ResourcesUtil.getStringFromResource(TSBaseDialog.mCtx, "ts_no_bind_email_alert"));
 		}
 
 	}

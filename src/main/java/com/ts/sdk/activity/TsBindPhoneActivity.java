@@ -219,7 +219,7 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
                         TSHttpUtil.getBindPhoneCode(WDSdk.getInstance().getActivity(), uid, String.format("%s%s", countryCode, ts_edt_phone.getText().toString().trim()), "");
                     }
                 } else {
-                    String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_phoneformaterror");
+                    String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_phoneformaterror");
                     TSHttpUtil.showTipsforString(ErrCodeMsg);
                 }
             }
@@ -281,16 +281,16 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
                 if (code == 1) {
                     //上传日志
                     TSHttpUtil.getEventLog("to_bindPhone_sendcode_succ_event", null, null);
-                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(mCtx, "ts_send_verification_code_success"));
+                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(mCtx, "ts_send_verification_code_success"));
                 } else {
                     //上传日志
                     TSHttpUtil.getEventLog("to_bindPhone_sendcode_fail_event", null, null);
-                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(mCtx, "ts_send_verification_code_failure"));
+                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(mCtx, "ts_send_verification_code_failure"));
                     // On failure, resend is unlocked at once and the pending tick is removed,
                     // ending the countdown early.
                     ts_tv_send_verification_code.setClickable(true);
                     ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
-                    ts_tv_send_verification_code.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_send_verification_code"));
+                    ts_tv_send_verification_code.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_send_verification_code"));
                     if (null != timeHandler) {
                         timeHandler.removeMessages(0);  //移除定时器
                     }
@@ -316,7 +316,7 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
                     // Only code 0 shows a message. Other non-1 codes just log and re-enable
                     // confirm.
                     if (code == 0) {
-                        TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(mCtx, "ts_bind_phone_failure"));
+                        TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(mCtx, "ts_bind_phone_failure"));
                     }
                     ts_edt_verification_code.setFocusable(true);
                     ts_edt_verification_code.setFocusableInTouchMode(true);
@@ -334,7 +334,7 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
                 resendVerCodeTime--;
                 if (ts_tv_send_verification_code != null) {
                     if (resendVerCodeTime > 0) {
-                        ts_tv_send_verification_code.setText(String.format("%s(%s)", ResourcesUtil.getStringFormResouse(mCtx, "ts_resend_verification_code"), resendVerCodeTime));
+                        ts_tv_send_verification_code.setText(String.format("%s(%s)", ResourcesUtil.getStringFromResource(mCtx, "ts_resend_verification_code"), resendVerCodeTime));
                         // dismiss() sets timeHandler to null, so a tick already being handled does
                         // not schedule another.
                         if (timeHandler != null) {
@@ -343,7 +343,7 @@ public class TsBindPhoneActivity extends TSBaseDialogAct {
                     } else {
                         ts_tv_send_verification_code.setClickable(true);
                         ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
-                        ts_tv_send_verification_code.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_resend_verification_code"));
+                        ts_tv_send_verification_code.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_resend_verification_code"));
                         if (timeHandler != null) {
                             timeHandler.removeMessages(0);
                         }

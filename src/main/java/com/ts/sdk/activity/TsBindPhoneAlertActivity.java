@@ -65,16 +65,16 @@ public class TsBindPhoneAlertActivity extends TSBaseDialogAct {
         if (TsProxyConfig.IsbindPhone) {
             ts_iv_warning_tips.setVisibility(View.GONE);
             ts_iv_alert_close.setVisibility(View.GONE);
-            ts_tv_alert.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_bind_phone_success"));
+            ts_tv_alert.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_bind_phone_success"));
             // The two full-width spaces indent the first line of the message.
-            ts_tv_bind_phone_alert_msg.setText("　　" + ResourcesUtil.getStringFormResouse(mCtx, "ts_bind_success_phone_alert"));
-            ts_btn_goto_bind_phone.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_sure"));
+            ts_tv_bind_phone_alert_msg.setText("　　" + ResourcesUtil.getStringFromResource(mCtx, "ts_bind_success_phone_alert"));
+            ts_btn_goto_bind_phone.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_sure"));
         } else {
             ts_iv_warning_tips.setVisibility(View.VISIBLE);
             ts_iv_alert_close.setVisibility(View.VISIBLE);
-            ts_tv_alert.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_bind_phone_alert"));
-            ts_tv_bind_phone_alert_msg.setText("　　" + ResourcesUtil.getStringFormResouse(mCtx, "ts_no_bind_phone_alert"));
-            ts_btn_goto_bind_phone.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_goto_bind_phone"));
+            ts_tv_alert.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_bind_phone_alert"));
+            ts_tv_bind_phone_alert_msg.setText("　　" + ResourcesUtil.getStringFromResource(mCtx, "ts_no_bind_phone_alert"));
+            ts_btn_goto_bind_phone.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_goto_bind_phone"));
         }
 
     }

@@ -59,7 +59,7 @@ public class TsBindPhoneSuccAlertActivity extends TSBaseDialogAct {
 		if(TsProxyConfig.IsbindPhone){
 			//绑定手机号码
 			ts_tv_bind_phone_succ_alert_msg.setText("　　"+ResourcesUtil
-					.getStringFormResouse(mCtx,
+					.getStringFromResource(mCtx,
 							"ts_bind_success_phone_alert"));
 		}
 		

@@ -88,7 +88,7 @@ public class TsFindPasswordActivity extends TSBaseDialogAct {
             protected void onSingleClick() {
                 String username = ts_et_account.getText().toString().trim();
                 if (TextUtils.isEmpty(username)) {
-                    String ErrCodeMsg = ResourcesUtil.getStringFormResouse(
+                    String ErrCodeMsg = ResourcesUtil.getStringFromResource(
                             TSBaseDialog.mCtx, "ts_inputaccout");
                     TSHttpUtil.showTipsforString(ErrCodeMsg);
                     showLoginMessage(ErrCodeMsg);

@@ -195,7 +195,7 @@ public class TsFindPwToEmailActivity extends TSBaseDialogAct {
 				// Only a non-empty, badly formed address is rejected here. An empty field reaches
 				// the send branch, and only the button's disabled state keeps that from happening.
 				if (!TextUtils.isEmpty(ts_edt_email.getText().toString()) && !VerifyUtil.isEmail(ts_edt_email.getText().toString())) {
-					String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_emailformaterror");
+					String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_emailformaterror");
 					TSHttpUtil.showTipsforString(ErrCodeMsg);
 				} else {
 					resendVerCodeTime = 60;
@@ -242,7 +242,7 @@ public class TsFindPwToEmailActivity extends TSBaseDialogAct {
 			public void onFinished(int returnCode, JSONObject content) {
 				if (returnCode == 1) {
 					TSHttpUtil.getEventLog("to_findPwToEmail_sendcode_succ_event", null,null);
-					TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(mCtx, "ts_send_verification_code_success"));
+					TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(mCtx, "ts_send_verification_code_success"));
 				} else {
 					TSHttpUtil.getEventLog("to_findPwToEmail_sendcode_fail_event", null,null);
 					// When sending fails, the button is reset and the pending tick is removed.
@@ -250,7 +250,7 @@ public class TsFindPwToEmailActivity extends TSBaseDialogAct {
 					// restored label.
 					ts_tv_send_verification_code.setClickable(true);
 					ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
-					ts_tv_send_verification_code.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_send_verification_code"));
+					ts_tv_send_verification_code.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_send_verification_code"));
 					timeHandler.removeMessages(0);
 				}
 			}
@@ -288,13 +288,13 @@ public class TsFindPwToEmailActivity extends TSBaseDialogAct {
     			resendVerCodeTime = resendVerCodeTime - 1;
     			if(ts_tv_send_verification_code != null){
 					if (resendVerCodeTime > 0) {
-						ts_tv_send_verification_code.setText(String.format("%s(%s)", ResourcesUtil.getStringFormResouse(mCtx,"ts_resend_verification_code"), resendVerCodeTime));
+						ts_tv_send_verification_code.setText(String.format("%s(%s)", ResourcesUtil.getStringFromResource(mCtx,"ts_resend_verification_code"), resendVerCodeTime));
 						timeHandler.sendEmptyMessageDelayed(0, 1000);
 					} else {
 						ts_tv_send_verification_code.setClickable(true);
 						ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil
 								.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
-						ts_tv_send_verification_code.setText(ResourcesUtil.getStringFormResouse(mCtx,"ts_send_verification_code"));
+						ts_tv_send_verification_code.setText(ResourcesUtil.getStringFromResource(mCtx,"ts_send_verification_code"));
 						timeHandler.removeMessages(0);
 					}
     			}

@@ -261,7 +261,7 @@ public class TsFindPwToPhoneActivity extends TSBaseDialogAct
                 if(countryCode == 0 ||
                         TextUtils.isEmpty(ts_edt_phone.getText().toString()) ||
                         !AndroidLibTools.isPhoneNumberValid(String.format("+%s%s", countryCode, ts_edt_phone.getText().toString().trim()), String.valueOf(countryCode))) {
-                    String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_phoneformaterror");
+                    String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_phoneformaterror");
                     TSHttpUtil.showTipsforString(ErrCodeMsg);
                 }
                 else {
@@ -342,7 +342,7 @@ public class TsFindPwToPhoneActivity extends TSBaseDialogAct
                     // ret 1 is the only success value. On success the countdown keeps running, and
                     // any other value re-enables sending at once.
                     TSHttpUtil.getEventLog("to_findPwToPhone_sendcode_succ_event", null, null);
-                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(mCtx, "ts_send_verification_code_success"));
+                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(mCtx, "ts_send_verification_code_success"));
                 }
                 else {
                     TSHttpUtil.getEventLog("to_findPwToPhone_sendcode_fail_event", null, null);
@@ -352,7 +352,7 @@ public class TsFindPwToPhoneActivity extends TSBaseDialogAct
                     ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
 
                     //恢复显示
-                    ts_tv_send_verification_code.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_send_verification_code"));
+                    ts_tv_send_verification_code.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_send_verification_code"));
 
                     //停止倒数
                     if(timeHandler != null)
@@ -400,7 +400,7 @@ public class TsFindPwToPhoneActivity extends TSBaseDialogAct
                 {
                     if(resendVerCodeTime > 0)
                     {
-                        ts_tv_send_verification_code.setText(String.format("%s(%s)", ResourcesUtil.getStringFormResouse(mCtx, "ts_resend_verification_code"), resendVerCodeTime));
+                        ts_tv_send_verification_code.setText(String.format("%s(%s)", ResourcesUtil.getStringFromResource(mCtx, "ts_resend_verification_code"), resendVerCodeTime));
 
                         // Checked again because dismiss() sets timeHandler to null while a tick
                         // may already be running.
@@ -415,7 +415,7 @@ public class TsFindPwToPhoneActivity extends TSBaseDialogAct
                         ts_tv_send_verification_code.setBackgroundResource(ResourcesUtil.getDrawableId(mCtx, "ts_canclick_yes_bg_v2"));
 
                         //恢复显示
-                        ts_tv_send_verification_code.setText(ResourcesUtil.getStringFormResouse(mCtx, "ts_resend_verification_code"));
+                        ts_tv_send_verification_code.setText(ResourcesUtil.getStringFromResource(mCtx, "ts_resend_verification_code"));
 
                         //停止倒数
                         if(timeHandler != null)

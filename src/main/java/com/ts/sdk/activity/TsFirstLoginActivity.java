@@ -123,7 +123,7 @@ public class TsFirstLoginActivity extends TSBaseDialogAct {
 			protected void onSingleClick() {
 				// Every login route stops here with a tip while agreement is off.
 				if(!isAgree){
-					ToastUtil.showToast(mCtx,ResourcesUtil.getStringFormResouse(mCtx, "ts_agree_tips"));
+					ToastUtil.showToast(mCtx,ResourcesUtil.getStringFromResource(mCtx, "ts_agree_tips"));
 					return;
 				}
 				TSLogUtil.d("wd quick register log");
@@ -171,7 +171,7 @@ public class TsFirstLoginActivity extends TSBaseDialogAct {
 			@Override
 			protected void onSingleClick() {
 				if(!isAgree){
-					ToastUtil.showToast(mCtx,ResourcesUtil.getStringFormResouse(mCtx, "ts_agree_tips"));
+					ToastUtil.showToast(mCtx,ResourcesUtil.getStringFromResource(mCtx, "ts_agree_tips"));
 					return;
 				}
 				TSLogUtil.d("FB login click log");
@@ -188,7 +188,7 @@ public class TsFirstLoginActivity extends TSBaseDialogAct {
 			@Override
 			protected void onSingleClick() {
 				if(!isAgree){
-					ToastUtil.showToast(mCtx,ResourcesUtil.getStringFormResouse(mCtx, "ts_agree_tips"));
+					ToastUtil.showToast(mCtx,ResourcesUtil.getStringFromResource(mCtx, "ts_agree_tips"));
 					return;
 				}
 				TSLogUtil.d("wd click first login log");
@@ -212,7 +212,7 @@ public class TsFirstLoginActivity extends TSBaseDialogAct {
 			@Override
 			protected void onSingleClick() {
 				if(!isAgree){
-					ToastUtil.showToast(mCtx,ResourcesUtil.getStringFormResouse(mCtx, "ts_agree_tips"));
+					ToastUtil.showToast(mCtx,ResourcesUtil.getStringFromResource(mCtx, "ts_agree_tips"));
 					return;
 				}
 				TSLogUtil.d("Google login click log");
@@ -233,21 +233,21 @@ public class TsFirstLoginActivity extends TSBaseDialogAct {
 	 */
 	private void userNameRegister(String username, String pwd,String mail) {
 		if (TextUtils.isEmpty(username)) {
-			String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputaccout");
+			String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputaccout");
 			TSHttpUtil.showTipsforString(ErrCodeMsg);
 			showLoginMessage(ErrCodeMsg);
 		} else {
 			if (TextUtils.isEmpty(pwd)) {
-				String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputpw");
+				String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputpw");
 				TSHttpUtil.showTipsforString(ErrCodeMsg);
 				showLoginMessage(ErrCodeMsg);
 			} else {
 				if (username.length() < 6 || username.length() > 18) {
-					String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_accferror");
+					String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_accferror");
 					TSHttpUtil.showTipsforString(ErrCodeMsg);
 					showLoginMessage(ErrCodeMsg);
 				} else if (pwd.length() < 6 || pwd.length() > 16) {
-					String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_pwferror");
+					String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_pwferror");
 					TSHttpUtil.showTipsforString(ErrCodeMsg);
 					showLoginMessage(ErrCodeMsg);
 				} else {

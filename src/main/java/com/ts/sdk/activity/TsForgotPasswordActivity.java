@@ -80,7 +80,7 @@ public class TsForgotPasswordActivity extends TSBaseDialogAct {
 					TsFindPwToPhoneActivity.getInstance().setData(isBindEmail, isBindPhone, forgotUsername);
 					TSBaseDialog.show(10);
 				}else{
-					ToastUtil.showToast(mCtx, ResourcesUtil.getStringFormResouse(mCtx, "ts_mobilenotbind"));
+					ToastUtil.showToast(mCtx, ResourcesUtil.getStringFromResource(mCtx, "ts_mobilenotbind"));
 				}
 			}
 
@@ -98,7 +98,7 @@ public class TsForgotPasswordActivity extends TSBaseDialogAct {
 					TsFindPwToEmailActivity.getInstance().setData(isBindEmail, isBindPhone, forgotUsername);
 					TSBaseDialog.show(9);
 				}else {
-					ToastUtil.showToast(mCtx, ResourcesUtil.getStringFormResouse(mCtx, "ts_notbindemail"));
+					ToastUtil.showToast(mCtx, ResourcesUtil.getStringFromResource(mCtx, "ts_notbindemail"));
 				}
 			}
 

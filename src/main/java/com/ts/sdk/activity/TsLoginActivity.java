@@ -152,12 +152,12 @@ public class TsLoginActivity extends TSBaseDialogAct   {
 					}
 					TSLogUtil.d("登录成功后：uid = "+js.optString("uid"));
 					mCallBack.onCallback(new TsLoginResult( 1,
-							ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "ts_loginsuccess"), js));
+							ResourcesUtil.getStringFromResource(WDSdk.getInstance().getActivity(), "ts_loginsuccess"), js));
 				}else{
 					TSLogUtil.d("wd continue fail login log");
 					TSHttpUtil.getEventLog("to_secondLogin_fail_login_event",null,null);
 					mCallBack.onCallback(new TsLoginResult( -1002,
-							ResourcesUtil.getStringFormResouse(WDSdk.getInstance().getActivity(), "ts_errornet") ,null));
+							ResourcesUtil.getStringFromResource(WDSdk.getInstance().getActivity(), "ts_errornet") ,null));
 				}
 			}
 		};
@@ -177,7 +177,7 @@ public class TsLoginActivity extends TSBaseDialogAct   {
 				// Login stays blocked until the agreement box is ticked. Fast repeat clicks are
 				// ignored because onFastClick does nothing.
 				if (!isAgree){
-					ToastUtil.showToast(mCtx, ResourcesUtil.getStringFormResouse(mCtx, "ts_agree_tips"));
+					ToastUtil.showToast(mCtx, ResourcesUtil.getStringFromResource(mCtx, "ts_agree_tips"));
 				}else {
 					TSLogUtil.d("wd continue click log");
 					TSHttpUtil.getEventLog("to_secondLogin_click_continue_event",null,null);

@@ -178,7 +178,7 @@ public class TsRegisterActivity extends TSBaseDialogAct {
             @Override
             protected void onSingleClick() {
                 if (!isAgree) {
-                    ToastUtil.showToast(mCtx, ResourcesUtil.getStringFormResouse(mCtx, "ts_agree_tips"));
+                    ToastUtil.showToast(mCtx, ResourcesUtil.getStringFromResource(mCtx, "ts_agree_tips"));
                 } else {
                     TSLogUtil.d("wd register2 log");
                     TSHttpUtil.getEventLog("to_register_click_goRegister_event", null, null);
@@ -221,19 +221,19 @@ public class TsRegisterActivity extends TSBaseDialogAct {
 
     private void userNameRegister(String userName, String pwd, String email) {
         if (TextUtils.isEmpty(userName)) {
-            String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputaccout");
+            String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputaccout");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             showLoginMessage(ErrCodeMsg);
         } else if (TextUtils.isEmpty(pwd)) {
-            String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputpw");
+            String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputpw");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             showLoginMessage(ErrCodeMsg);
         } else if (userName.length() < 6 || userName.length() > 18) {
-            String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_accferror");
+            String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_accferror");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             showLoginMessage(ErrCodeMsg);
         } else if (pwd.length() < 6 || pwd.length() > 16) {
-            String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_pwferror");
+            String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_pwferror");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             showLoginMessage(ErrCodeMsg);
         } else {

@@ -247,7 +247,7 @@ public class TsSetPwActivity extends TSBaseDialogAct
                 if (resultCode == 1) {
                 	
                 	TSHttpUtil.getEventLog("to_setPw_resetpw_succ_event", null, null);
-                    ToastUtil.showToast(mCtx, ResourcesUtil.getStringFormResouse(mCtx, "ts_success"));
+                    ToastUtil.showToast(mCtx, ResourcesUtil.getStringFromResource(mCtx, "ts_success"));
                     // On success this dialog is closed before the next one opens, the same order
                     // the back button uses.
                     TSBaseDialog.dismiss(11);
@@ -272,19 +272,19 @@ public class TsSetPwActivity extends TSBaseDialogAct
         // Checks run in order and stop at the first failure. Each failure shows its message as a
         // tip and on the page. The request is sent only when every check passes.
         if (TextUtils.isEmpty(userName)) {
-            String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputaccout");
+            String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputaccout");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             showLoginMessage(ErrCodeMsg);
         } else if (TextUtils.isEmpty(new_pwd)) {
-            String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputpw");
+            String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputpw");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             showLoginMessage(ErrCodeMsg);
         } else if (TextUtils.isEmpty(new_pwd2)) {
-            String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputpw");
+            String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputpw");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             showLoginMessage(ErrCodeMsg);
         } else if (!(new_pwd.length() >= 6 && new_pwd.length() <= 16)) {
-            String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_pwferror");
+            String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_pwferror");
             TSHttpUtil.showTipsforString(ErrCodeMsg);
             showLoginMessage(ErrCodeMsg);
         } else {

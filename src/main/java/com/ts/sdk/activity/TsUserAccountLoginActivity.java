@@ -112,13 +112,13 @@ public class TsUserAccountLoginActivity extends TSBaseDialogAct {
 				// spaces counts as empty.
 				String userName = ts_et_account.getText().toString().trim();
 				if (TextUtils.isEmpty(userName)) {
-					String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputaccout");
+					String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputaccout");
 					TSHttpUtil.showTipsforString(ErrCodeMsg);
 					showLoginMessage(ErrCodeMsg);
 				} else {
 					String pwd = ts_et_password.getText().toString().trim();
 					if (TextUtils.isEmpty(pwd)) {
-						String ErrCodeMsg = ResourcesUtil.getStringFormResouse(mCtx, "ts_inputpw");
+						String ErrCodeMsg = ResourcesUtil.getStringFromResource(mCtx, "ts_inputpw");
 						TSHttpUtil.showTipsforString(ErrCodeMsg);
 						showLoginMessage(ErrCodeMsg);
 					} else {

@@ -173,7 +173,7 @@ public final class ResourcesUtil {
 		return getResourcesIdByName(context, ATTR, attrName);
 	}
 
-	public static String getStringFormResouse(Context context, String stringName) {
+	public static String getStringFromResource(Context context, String stringName) {
 		int id = getResourcesIdByName(context, STRING, stringName);
 		// If the name is unknown, the id is 0 and getString throws Resources.NotFoundException.
 		return context.getResources().getString(id);

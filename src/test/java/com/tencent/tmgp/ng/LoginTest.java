@@ -80,7 +80,7 @@ public class LoginTest extends AppTestBase {
         UnityPlayer.clearMessages();
         register("login_reg1", "other12");
         assertEquals("TsRegisterActivity", dialogName());
-        assertEquals(TSHttpApi.ErroCodeMsg(SdkServer.NAME_TAKEN), text("ts_tv_message"));
+        assertEquals(TSHttpApi.ErrorCodeMsg(SdkServer.NAME_TAKEN), text("ts_tv_message"));
         assertTrue(unity().isEmpty());
     }
 
@@ -100,7 +100,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(string("ts_inputpw"), text("ts_tv_message"));
         run("type ts_et_password wrong12", "tap ts_account_loginbtn");
         assertEquals("TsUserAccountLoginActivity", dialogName());
-        assertEquals(TSHttpApi.ErroCodeMsg(SdkServer.WRONG_PASSWORD), text("ts_tv_message"));
+        assertEquals(TSHttpApi.ErrorCodeMsg(SdkServer.WRONG_PASSWORD), text("ts_tv_message"));
         assertTrue(unity().isEmpty());
 
         run("type ts_et_password secret1", "tap ts_account_loginbtn");
@@ -156,12 +156,12 @@ public class LoginTest extends AppTestBase {
         initSdk();
         Set<String> messages = new HashSet<>();
         for (int code : new int[]{-1002, -1003, -1008, 0, 507, 508, 509, 513, 601, 599}) {
-            String message = TSHttpApi.ErroCodeMsg(code);
+            String message = TSHttpApi.ErrorCodeMsg(code);
             assertTrue(code + ": " + message, message.length() > 10 && !message.contains("%"));
             messages.add(message);
         }
         assertEquals(10, messages.size());
-        assertTrue(TSHttpApi.ErroCodeMsg(599).contains("599"));
+        assertTrue(TSHttpApi.ErrorCodeMsg(599).contains("599"));
     }
 
     @Test
@@ -173,7 +173,7 @@ public class LoginTest extends AppTestBase {
         assertEquals(TsGooglePlusHelper.RC_SIGN_IN, google.requestCode);
         shadow.receiveResult(google.intent, Activity.RESULT_CANCELED, null);
         app.settle();
-        assertEquals(TSHttpApi.ErroCodeMsg(-1008), ShadowToast.getTextOfLatestToast());
+        assertEquals(TSHttpApi.ErrorCodeMsg(-1008), ShadowToast.getTextOfLatestToast());
 
         run("tap ts_ll_bottom_facebook");
         Intent facebook = shadow.getNextStartedActivity();

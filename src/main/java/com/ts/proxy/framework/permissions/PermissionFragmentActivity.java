@@ -135,9 +135,9 @@ public class PermissionFragmentActivity extends FragmentActivity
     private void goSetDialog()
     {
         // The message always names this one permission, whatever permissions were requested.
-        String permission1 = ResourcesUtil.getStringFormResouse(
+        String permission1 = ResourcesUtil.getStringFromResource(
                 ResourcesUtil.getMainActivity(), "ts_permission_write_external_storage");
-        String rationale_format = ResourcesUtil.getStringFormResouse(
+        String rationale_format = ResourcesUtil.getStringFromResource(
                 ResourcesUtil.getMainActivity(), "ts_rationale_format");
 
 
@@ -149,9 +149,9 @@ public class PermissionFragmentActivity extends FragmentActivity
         // No separator is added. An app name of "Demo" and a format of "needs %s" give "Demoneeds
         // " followed by the permission text.
         String rationale = appName + String.format(rationale_format, permission1);
-        String okStr =ResourcesUtil.getStringFormResouse(
+        String okStr =ResourcesUtil.getStringFromResource(
                 ResourcesUtil.getMainActivity(), "ts_permission_button_ok");
-        String cancelStr =    ResourcesUtil.getStringFormResouse(
+        String cancelStr =    ResourcesUtil.getStringFromResource(
                 ResourcesUtil.getMainActivity(), "ts_permission_button_cancel");
         DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener()
         {

@@ -196,7 +196,7 @@ public class TSHttpApi {
      * The text to show for a failure code: a client-made one (-1002 network, -1003 bad reply,
      * -1008 Google sign-in) or one the server answered with.
      */
-    public static String ErroCodeMsg(int code) {
+    public static String ErrorCodeMsg(int code) {
         Activity activity = WDSdk.getInstance().getActivity();
         String name;
         switch (code) {
@@ -228,8 +228,8 @@ public class TSHttpApi {
                 name = "ts_sendemailfail";
                 break;
             default:
-                return String.format(ResourcesUtil.getStringFormResouse(activity, "ts_error_other"), code);
+                return String.format(ResourcesUtil.getStringFromResource(activity, "ts_error_other"), code);
         }
-        return ResourcesUtil.getStringFormResouse(activity, name);
+        return ResourcesUtil.getStringFromResource(activity, name);
     }
 }

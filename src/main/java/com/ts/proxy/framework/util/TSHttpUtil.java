@@ -1108,11 +1108,11 @@ public class TSHttpUtil {
 
                         if(ForgetAccountListener != null)
                             ForgetAccountListener.onFinished(1,userObj);
-                        showTipsforString(ResourcesUtil.getStringFormResouse(context,"ts_sendemailsuccess"));
+                        showTipsforString(ResourcesUtil.getStringFromResource(context,"ts_sendemailsuccess"));
                     }else{
                         switch (code){
                             case 509:
-                                    showTipsforString(ResourcesUtil.getStringFormResouse(context, "ts_accountnoexist"));
+                                    showTipsforString(ResourcesUtil.getStringFromResource(context, "ts_accountnoexist"));
                                     break;
                             case 507:
                                 break;
@@ -1120,7 +1120,7 @@ public class TSHttpUtil {
                             case 513:
                                 break;
                             case 601:
-                                showTipsforString(ResourcesUtil.getStringFormResouse(context,"ts_sendemailfail"));
+                                showTipsforString(ResourcesUtil.getStringFromResource(context,"ts_sendemailfail"));
                                 break;
 
                                 default:
@@ -1238,7 +1238,7 @@ public class TSHttpUtil {
                         {
                             case 508:
                                 if (loginType.equals("2")){
-                                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(context,"ts_fbloginfail"));
+                                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(context,"ts_fbloginfail"));
                                 }
 
                                 break;
@@ -1350,7 +1350,7 @@ public class TSHttpUtil {
                         {
                             case 508:
                                 if (loginType.equals("2")){
-                                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFormResouse(context,"ts_fbloginfail"));
+                                    TSHttpUtil.showTipsforString(ResourcesUtil.getStringFromResource(context,"ts_fbloginfail"));
                                 }
 
                                 break;
@@ -2015,7 +2015,7 @@ public class TSHttpUtil {
             if(code == 514){
                 showAlertDialog(code);
             }else {
-                ToastUtil.showToast(WDSdk.getInstance().getActivity(),TSHttpApi.ErroCodeMsg(code));
+                ToastUtil.showToast(WDSdk.getInstance().getActivity(),TSHttpApi.ErrorCodeMsg(code));
             }
 
         }
