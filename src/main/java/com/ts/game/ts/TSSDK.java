@@ -300,7 +300,7 @@ public class TSSDK {
 	
 	public void onResume() {
 		FBOpenApi.getInstance().onResume();
-		TsOrderId.checkOderIdStatus();
+		TsOrderId.checkOrderIdStatus();
 	}
 
 	public void onStart() {

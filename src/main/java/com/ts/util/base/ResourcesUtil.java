@@ -44,15 +44,15 @@ public final class ResourcesUtil {
 		try {
 			r = Class.forName(packageName + ".R");
 			Class<?>[] classes = r.getClasses();
-			Class<?> desireClass = null;
+			Class<?> desiredClass = null;
 			for (int i = 0; i < classes.length; i++) {
 				if (classes[i].getName().split("\\$")[1].equals(className)) {
-					desireClass = classes[i];
+					desiredClass = classes[i];
 					break;
 				}
 			}
-			if (desireClass != null) {
-				id = desireClass.getField(name).getInt(desireClass);
+			if (desiredClass != null) {
+				id = desiredClass.getField(name).getInt(desiredClass);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -100,19 +100,19 @@ public final class ResourcesUtil {
 			String clazzStr = sb.toString();
 			Class<?> clazz = Class.forName(clazzStr);
 			Class<?>[] classes = clazz.getClasses();
-			Class<?> desireClass = null;
+			Class<?> desiredClass = null;
 			for (int i = 0; i < classes.length; i++) {
 				String[] temp = classes[i].getName().split("\\$");
 				if (temp.length >= 2) {
 					if (temp[1].equals(resourcesType)) {
-						desireClass = classes[i];
+						desiredClass = classes[i];
 						break;
 					}
 				}
 			}
-			if (desireClass != null) {
+			if (desiredClass != null) {
 				// The field is static, so the argument to get is ignored.
-				iret = (int[]) desireClass.getField(resourcesName).get(
+				iret = (int[]) desiredClass.getField(resourcesName).get(
 						resourcesName);
 			}
 		} catch (Exception e) {

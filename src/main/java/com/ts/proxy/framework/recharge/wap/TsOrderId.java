@@ -34,7 +34,7 @@ public class TsOrderId {
      * Sends the kept ids, comma-separated, to /webPay/orderStatus. The answer's data maps each id to
      * its status; an order reported "paid" is dropped and reported to the game as paid (code 9).
      */
-    public static void checkOderIdStatus() {
+    public static void checkOrderIdStatus() {
         Activity activity = WDSdk.getInstance().getActivity();
         if (activity == null || orderIds.isEmpty()) {
             return;
